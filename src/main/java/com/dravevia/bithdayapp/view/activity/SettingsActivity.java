@@ -1,10 +1,12 @@
 package com.dravevia.bithdayapp.view.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -12,6 +14,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -40,6 +44,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     public static final String NOTIFICATION_VIBRATION_ENABLED = "notifications_vibrations_enabled";
     public static final String CALENDAR_SYNC_ENABLED = "calendar_sync_enabled";
     private static final String TAG = SettingsActivity.class.getName();
+    private static final int CALENDAR_PERMISSIONS_REQUEST = 1;
     private Context context;
 
     /**
@@ -233,7 +238,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 Log.d(TAG, "CALENDAR_SYNC_ENABLED changed: " + syncEnabled);
                 CalendarSyncHelper helper = new CalendarSyncHelper(this);
                 if (syncEnabled) {
-                    helper.addAccountAndSync();
+                    // The account and the sync need the calendar permissions; once they are
+                    // granted onRequestPermissionsResult carries on.
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+                        helper.addAccountAndSync();
+                    } else {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, CALENDAR_PERMISSIONS_REQUEST);
+                    }
                 } else {
                     helper.removeAccount();
                 }
@@ -241,6 +253,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             default:
                 Log.d(TAG, String.format("Unknown setting [%s]", key));
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CALENDAR_PERMISSIONS_REQUEST && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            new CalendarSyncHelper(this).addAccountAndSync();
         }
     }
 

@@ -51,7 +51,7 @@ public final class AlarmUtils {
      * Rebuilds each event's PendingIntent with the same request code and action, so cancel matches
      * the alarm set by recreateEventAlarm.
      */
-    public static void cancelAlarms(Context context, Long[] ids) {
+    public static void cancelAlarms(Context context, Long... ids) {
         AlarmManager alarmManager = getAlarmManager(context);
         for (Long id : ids) {
             PendingIntent pendingIntent = findOrCreateIntent(context, id);
