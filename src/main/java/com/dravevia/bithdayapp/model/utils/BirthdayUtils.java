@@ -47,7 +47,8 @@ public final class BirthdayUtils {
             return nextEventDate;
         }
         if (nextEventDate.isBefore(currentTimeMillis)) {
-            nextEventDate = nextEventDate.plusYears(1);
+            // From the birthday itself, so a Feb 29 clamped to Feb 28 is Feb 29 again in a leap year
+            nextEventDate = birthday.year().setCopy(currentTimeMillis.getYear() + 1);
         }
         return nextEventDate;
     }

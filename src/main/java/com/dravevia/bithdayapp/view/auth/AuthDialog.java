@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
 import com.dravevia.bithdayapp.controller.chain.auth.responseListener.AuthListener;
 import com.crashlytics.android.Crashlytics;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -65,15 +64,6 @@ public class AuthDialog extends Dialog {
             } else {
                 super.onPageStarted(view, url, favicon);
             }
-        }
-
-        @Override
-        public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-            if (finished) {
-                return;
-            }
-            finish();
-            listener.onError(new IOException(description + ": " + failingUrl));
         }
     }
 

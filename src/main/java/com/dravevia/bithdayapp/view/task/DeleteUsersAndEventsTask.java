@@ -26,9 +26,10 @@ public class DeleteUsersAndEventsTask extends AsyncTaskFragment<Void> {
     protected Void doInBackground(final Void... params) {
         DataSource dataSource = DataSource.getInstance(getTaskFragment().getActivity());
         try {
-            // try to cancel all alarms in DB before they are deleted
+            // try to cancel all alarms in DB before they are deleted; run here, since an executed
+            // task would wait on the serial executor until after the delete
             CancelAlarmsTask task = new CancelAlarmsTask(getTaskFragment().getActivity());
-            task.execute();
+            task.doInBackground();
 
             dataSource.openReadWrite();
             dataSource.deleteAllData();

@@ -285,7 +285,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
                     final LocalDate nextEventDate = event.getNextEventDate();
 
                     if (nextEventDate != null) {
-                        operationList.add(insertEvent(appName, calId, nextEventDate, iteratedYear, title));
+                        operationList.add(insertEvent(appName, calId, eventDate, iteratedYear, title));
                     }
 
                     // Batches are flushed once they pass 200 operations, so each batch holds at

@@ -91,9 +91,8 @@ public class EventInfoLoader {
                 throw new IllegalStateException("Next event date should not be null for event: " + event);
             }
 
-            // Only the month is compared, not the year, so December of one year followed by
-            // December of the next would share a header.
-            if (previousEventDate.monthOfYear().get() == currentEventDate.monthOfYear().get()) {
+            if (previousEventDate.monthOfYear().get() == currentEventDate.monthOfYear().get()
+                    && previousEventDate.getYear() == currentEventDate.getYear()) {
                 displayHeader = false;
             }
         }

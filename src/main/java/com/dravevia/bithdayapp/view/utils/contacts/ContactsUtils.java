@@ -82,9 +82,6 @@ public final class ContactsUtils {
                     user.setTitle(cursor.getString(1));
                     user.setPicUrl(cursor.getString(2));
                     users.put(contactId, user);
-                } else if (eventType == CEventType.BIRTHDAY && hasBirthday(user)) {
-                    // The same contact in a second account; a person has one birthday.
-                    continue;
                 }
 
                 final Event.Builder builder = new Event.Builder();
@@ -103,14 +100,5 @@ public final class ContactsUtils {
             cursor.close();
         }
         return new ArrayList<User>(users.values());
-    }
-
-    private static boolean hasBirthday(User user) {
-        for (final Event event : user.getEvents()) {
-            if (event.getEventType() == CEventType.BIRTHDAY) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -17,7 +17,6 @@ import com.dravevia.bithdayapp.view.utils.LocaleUtils;
 import com.dravevia.bithdayapp.view.utils.SimilarityFinder;
 import com.crashlytics.android.Crashlytics;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -88,12 +87,12 @@ public abstract class AbstractBdayResponse implements BirthdayResponse {
         final String uid = getUid(user);
         final User userByUid = findUserByUid(writeDataSource, uid);
         if (userByUid != null) {
-            saveMergedUser(MergeUtils.mergeUsers(prepareForMerge(userByUid), user));
+            saveMergedUser(MergeUtils.mergeUsers(userByUid, user));
         } else {
             final User similarUser = findSimilarUser(user);
             if (similarUser != null) {
                 setUid(similarUser, uid);
-                saveMergedUser(MergeUtils.mergeUsers(prepareForMerge(similarUser), user));
+                saveMergedUser(MergeUtils.mergeUsers(similarUser, user));
             } else {
                 saveNewUser(user);
             }
@@ -133,16 +132,6 @@ public abstract class AbstractBdayResponse implements BirthdayResponse {
             }
         }
         return null;
-    }
-
-    /**
-     * A stored user whose events were all removed comes back with no list, which the merge needs.
-     */
-    private static User prepareForMerge(final User storedUser) {
-        if (storedUser.getEvents() == null) {
-            storedUser.setEvents(new ArrayList<Event>());
-        }
-        return storedUser;
     }
 
     /**

@@ -1,19 +1,11 @@
 package com.dravevia.bithdayapp.controller.chain.birthday.request.impl;
 
-import android.accounts.AccountManager;
 import android.net.Uri;
-import android.util.Log;
 
-import com.dravevia.R;
-import com.dravevia.bithdayapp.controller.chain.auth.request.impl.GoogleAuthRequest;
-import com.dravevia.bithdayapp.controller.chain.base.AsyncTaskFragment;
-import com.dravevia.bithdayapp.controller.chain.birthday.request.BirthdayCaller;
-import com.dravevia.bithdayapp.controller.chain.birthday.responseListener.AbstractBdayResponse;
+import com.dravevia.bithdayapp.controller.chain.birthday.request.AbstractBirthdayCaller;
 import com.dravevia.bithdayapp.controller.chain.birthday.responseListener.impl.GoogleBirthdayResponse;
 import com.dravevia.bithdayapp.controller.chain.chain.Chain;
-import com.dravevia.bithdayapp.view.activity.controls.TaskFragment;
 import com.dravevia.bithdayapp.view.utils.Util;
-import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
 
@@ -23,8 +15,7 @@ import org.json.JSONObject;
 /**
  * Asks the contacts feed for its first page; GoogleBirthdayResponse asks for the next ones.
  */
-public class GoogleBirthdayCaller implements BirthdayCaller {
-    private static final String TAG = GoogleBirthdayCaller.class.getName();
+public class GoogleBirthdayCaller extends AbstractBirthdayCaller {
 
     private static final long serialVersionUID = -4207718790384906316L;
 
@@ -35,47 +26,15 @@ public class GoogleBirthdayCaller implements BirthdayCaller {
      */
     public static final int PAGE_SIZE = 100;
 
-    private final Chain chain;
-
-    private class ContactsRequestTask extends AsyncTaskFragment<Void> {
-
-        public ContactsRequestTask(final TaskFragment taskFragment) {
-            super(taskFragment, taskFragment.getString(R.string.progress_import_friends), TaskType.RESPONSE_PROCESSOR);
-        }
-
-        @Override
-        protected Void doInBackground(final Void... params) {
-            try {
-                final JSONObject jsonObject = new JSONObject(Util.openUrl(getRequestUrl(), "GET", null));
-                ((AbstractBdayResponse) chain.getBirthdayResponse()).processResponse(jsonObject);
-            } catch (IOException e) {
-                // A refused token (e.g. expired) ends up here as well.
-                failed(e);
-            } catch (JSONException e) {
-                failed(e);
-            }
-            return null;
-        }
-    }
-
     public GoogleBirthdayCaller(final Chain chain) {
-        this.chain = chain;
+        super(chain);
     }
 
     @Override
-    public Chain getChain() {
-        return chain;
-    }
-
-    @Override
-    public void requestBirthday() {
-        final TaskFragment taskFragment = chain.getTaskFragment();
-        if (!taskFragment.isRunning()) {
-            // Every import starts from the first page.
-            GoogleBirthdayResponse.GOOGLE_CONTACT_FETCH_ITERATION = 0;
-            taskFragment.setTask(new ContactsRequestTask(taskFragment));
-            taskFragment.start();
-        }
+    protected JSONObject requestFriends() throws IOException, JSONException {
+        // Every import starts from the first page.
+        GoogleBirthdayResponse.GOOGLE_CONTACT_FETCH_ITERATION = 0;
+        return new JSONObject(Util.openUrl(getRequestUrl(), "GET", null));
     }
 
     /**
@@ -88,17 +47,7 @@ public class GoogleBirthdayCaller implements BirthdayCaller {
                 .appendQueryParameter("v", "3.0")
                 .appendQueryParameter("max-results", String.valueOf(PAGE_SIZE))
                 .appendQueryParameter("start-index", String.valueOf(GoogleBirthdayResponse.GOOGLE_CONTACT_FETCH_ITERATION * PAGE_SIZE + 1))
-                .appendQueryParameter("access_token", chain.getAccessToken())
+                .appendQueryParameter("access_token", getChain().getAccessToken())
                 .build().toString();
-    }
-
-    /**
-     * The token is dropped, in the account manager as well, so that the next import gets a new one.
-     */
-    private void failed(final Exception e) {
-        Crashlytics.logException(e);
-        Log.e(TAG, e.getMessage(), e);
-        AccountManager.get(chain.getTaskFragment().getContext()).invalidateAuthToken(GoogleAuthRequest.ACCOUNT_TYPE, chain.getAccessToken());
-        chain.setAccessToken(null);
     }
 }

@@ -129,8 +129,7 @@ public class GoogleBirthdayResponse extends AbstractBdayResponse {
             for (int i = 0, total = links.length(); i < total; i++) {
                 final JSONObject link = links.getJSONObject(i);
                 if (PHOTO_REL.equals(link.optString("rel"))) {
-                    // The feed serves the photo only with the token.
-                    user.setPicUrl(link.getString("href") + "?access_token=" + getChain().getAccessToken());
+                    user.setPicUrl(link.getString("href"));
                     break;
                 }
             }

@@ -1,0 +1,153 @@
+package com.dravevia.bithdayapp.view.activity;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.dravevia.R;
+import com.dravevia.bithdayapp.model.db.DataSource;
+import com.dravevia.bithdayapp.model.domain.Event;
+import com.dravevia.bithdayapp.model.domain.User;
+import com.dravevia.bithdayapp.model.enums.CEventType;
+
+import org.joda.time.LocalDate;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserEditActivityTest {
+
+    private Context context;
+    private DataSource dataSource;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        dataSource = DataSource.getInMemoryInstance(context);
+        dataSource.openReadWrite();
+        PreferenceManager.setDefaultValues(context, R.xml.preferences, false);
+    }
+
+    private static ViewGroup editor(UserEditActivity activity, int index) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.kind_editors)).getChildAt(index);
+    }
+
+    private static void pickDate(ViewGroup editor, LocalDate date) {
+        editor.findViewById(R.id.event_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> types(ViewGroup editor) {
+        final Adapter adapter = ((Spinner) editor.findViewById(R.id.event_type)).getAdapter();
+        final List<String> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            types.add(adapter.getItem(i).toString());
+        }
+        return types;
+    }
+
+    private static void save(UserEditActivity activity) {
+        activity.getActionBar().getCustomView().findViewById(R.id.action_bar_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addsPersonWithBirthdayAndCustomEvent() {
+        final UserEditActivity activity = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.nameTextEdit)).setText("Anna Smith");
+        ((EditText) activity.findViewById(R.id.noteEditText)).setText("Likes tea");
+        // The first editor offers birthday first
+        pickDate(editor(activity, 0), new LocalDate(1990, 5, 17));
+
+        activity.findViewById(R.id.add_field_footer).performClick();
+        final ViewGroup second = editor(activity, 1);
+        final List<String> types = types(second);
+        // A person has at most one birthday
+        assertFalse(types.contains("Birthday"));
+        final Spinner spinner = second.findViewById(R.id.event_type);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, types.indexOf("Custom"), 0);
+        final AlertDialog labelDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(labelDialog).getView()).setText("Name day");
+        labelDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(types(editor(activity, 0)).contains("Name day"));
+        pickDate(second, new LocalDate(2000, 8, 1));
+
+        save(activity);
+
+        assertTrue(activity.isFinishing());
+        final User user = dataSource.findUserById(1L, true);
+        assertEquals("Anna", user.getFirstName());
+        assertEquals("Smith", user.getLastName());
+        assertEquals("Likes tea", user.getNote());
+        assertEquals(2, user.getEvents().size());
+        final Event birthday = user.getEvents().get(0);
+        assertEquals(CEventType.BIRTHDAY, birthday.getEventType());
+        assertEquals(new LocalDate(1990, 5, 17), birthday.getEventDate());
+        final Event custom = user.getEvents().get(1);
+        assertEquals(CEventType.CUSTOM, custom.getEventType());
+        assertEquals("Name day", custom.getEventLabel());
+        assertEquals(new LocalDate(2000, 8, 1), custom.getEventDate());
+    }
+
+    @Test
+    public void savingWithoutNameIsRefused() {
+        final UserEditActivity activity = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+        save(activity);
+        assertEquals("Please enter the name and the birthday", ShadowToast.getTextOfLatestToast());
+        pickDate(editor(activity, 0), new LocalDate(1990, 5, 17));
+        save(activity);
+        assertEquals("Please enter the name", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertNull(dataSource.findUserById(1L, false));
+    }
+
+    @Test
+    public void editsPersonFromInfoScreen() {
+        final Event event = UserListActivityTest.addPerson(context, "Anna", "Smith", CEventType.BIRTHDAY,
+                LocalDate.now().plusDays(4).minusYears(30));
+        final Intent infoIntent = new Intent(context, UserInfoActivity.class).putExtra(
+                com.dravevia.bithdayapp.view.utils.Constants.EVENT_ID_ALIAS, (long) event.getId());
+        final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, infoIntent).setup().get();
+        shadowOf(info).clickMenuItem(R.id.menu_edit);
+        final UserEditActivity activity = Robolectric.buildActivity(UserEditActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        final EditText name = activity.findViewById(R.id.nameTextEdit);
+        assertEquals("Anna Smith", name.getText().toString());
+
+        name.setText("Anna Brown");
+        pickDate(editor(activity, 0), new LocalDate(1991, 6, 18));
+        save(activity);
+
+        final User user = dataSource.findUserById(event.getUser().getId(), true);
+        assertEquals("Brown", user.getLastName());
+        assertEquals(1, user.getEvents().size());
+        assertEquals(new LocalDate(1991, 6, 18), user.getEvents().get(0).getEventDate());
+    }
+}
