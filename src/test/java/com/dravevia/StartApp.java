@@ -3,6 +3,7 @@ package com.dravevia;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,6 +43,8 @@ public class StartApp {
     public void start() throws Exception {
         final DataSource dataSource = DataSource.getInstance(RuntimeEnvironment.getApplication());
         dataSource.openReadWrite();
+        // The preference defaults the started app writes, so the people are stored as it would store them
+        PreferenceManager.setDefaultValues(RuntimeEnvironment.getApplication(), com.dravevia.R.xml.preferences, false);
         for (final String person : System.getProperty("people", "").split(",")) {
             if (person.contains("=")) {
                 final String[] parts = person.split("=");

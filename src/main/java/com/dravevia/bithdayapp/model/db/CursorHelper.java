@@ -79,9 +79,8 @@ public final class CursorHelper {
         }
 
         Integer alarmDaysOffset = event.getAlarmDaysOffset();
-        // A zero or negative offset is not written, and getEvent likewise ignores values of zero
-        // or below.
-        if (alarmDaysOffset != null && alarmDaysOffset.intValue() > 0) {
+        // A negative offset is not written, and getEvent likewise ignores negative values.
+        if (alarmDaysOffset != null && alarmDaysOffset.intValue() >= 0) {
             values.put("alarm_days_offset", alarmDaysOffset);
         }
 
@@ -255,7 +254,8 @@ public final class CursorHelper {
         }
 
         Integer alarmDaysOffset = getInt("alarm_days_offset");
-        if (alarmDaysOffset != null && alarmDaysOffset.intValue() > 0) {
+        // A NULL offset reads as 0, so only a non-NULL value counts as stored
+        if (!cursor.isNull(cursor.getColumnIndex("alarm_days_offset")) && alarmDaysOffset.intValue() >= 0) {
             builder.setAlarmDaysOffset(alarmDaysOffset);
         }
 

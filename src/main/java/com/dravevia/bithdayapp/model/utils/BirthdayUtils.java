@@ -28,10 +28,11 @@ public final class BirthdayUtils {
         builder.setEventType(eventType);
 
         LocalDate eventDate = parser.getBirthday();
-        if (eventDate != null) {
-            builder.setEventDate(eventDate);
-            builder.setYearUnknown(parser.isUnknownYear());
+        if (eventDate == null) {
+            return null;
         }
+        builder.setEventDate(eventDate);
+        builder.setYearUnknown(parser.isUnknownYear());
 
         return builder.build(parser.getChain().getContext());
     }

@@ -5,10 +5,9 @@ import java.util.regex.Pattern;
 public final class StringUtils {
 
     /**
-     * Matches any string whose second or later character falls in the Cyrillic range of the class;
-     * a single Cyrillic first character does not match because of the "." before the class.
+     * Matches any string with a character in the Cyrillic range of the class.
      */
-    private static final String RUSSIAN_REG_EXP = "^.*.[А-я].*$";
+    private static final String RUSSIAN_REG_EXP = "^.*[А-я].*$";
 
     /**
      * Indexed by char value, so every possible char has a slot; null means the char is copied

@@ -133,7 +133,9 @@ public class UserEditActivity extends AppCompatActivity {
 		// Names are split only when the title is exactly two tokens separated by a single space.
 		// For example, "Ann Lee" with name_surname gives first name "Ann" and last name "Lee", and
 		// with surname_name the two are swapped. A three-word title, a title with a double space,
-		// or any other setting leaves the names unchanged.
+		// or any other setting leaves the names empty, so the title shows.
+		tempUser.setFirstName(null);
+		tempUser.setLastName(null);
 		if (title.contains(SPACE)) {
 			String[] tokens = title.split(SPACE);
 			if (tokens.length == 2) {
@@ -608,6 +610,9 @@ public class UserEditActivity extends AppCompatActivity {
 					if (delta.isNew()) {
 						dataSource.createEvent(event);
 					} else {
+						// The reminder follows the edited date
+						AlarmUtils.updateEventAlarmField(mContext, event);
+						AlarmUtils.recreateEventAlarm(mContext, event);
 						dataSource.updateEvent(event);
 					}
 				}

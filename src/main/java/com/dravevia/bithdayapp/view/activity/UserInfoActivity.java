@@ -109,7 +109,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
         final DateTime alarmDate = event.getAlarmDate();
         setText(R.id.alarm_date, alarmDate == null ? null : getString(R.string.info_alarm,
-                DateUtils.dateToString(this, alarmDate, false) + " " + alarmDate.toString(DateUtils.TIME_FORMATTER)));
+                DateUtils.dateToString(this, alarmDate.toLocalDate(), false) + " " + alarmDate.toString(DateUtils.TIME_FORMATTER)));
 
         setText(R.id.other_events, getOtherEventsText(user));
         setText(R.id.note, user.getNote());

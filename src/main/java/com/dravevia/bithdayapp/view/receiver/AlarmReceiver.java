@@ -14,6 +14,7 @@ import com.dravevia.bithdayapp.controller.service.NotificationService;
 import com.dravevia.bithdayapp.model.enums.CAlarmType;
 import com.dravevia.bithdayapp.view.activity.BirthdayApplication;
 import com.dravevia.bithdayapp.view.utils.AlarmUtils;
+import com.dravevia.bithdayapp.view.utils.SettingsUtils;
 import com.crashlytics.android.Crashlytics;
 
 import javax.inject.Inject;
@@ -95,9 +96,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                         Log.d(TAG, "Start maintenance phase: update existing alarms and events attributes");
                         this.eventUpdateService.processEventsForFutureWeek();
                     } else if (CAlarmType.REPEATABLE_UPDATE_CALENDAR.name().equals(action)) {
-                        Log.d(TAG, "Start calendar synchronization");
+                        // Nothing is synchronized while calendar sync is off in the settings
+                        if (SettingsUtils.isCalendarSyncEnabled(this.context)) {
+                            Log.d(TAG, "Start calendar synchronization");
 
-                        this.calendarSyncService.doCalendarSynchronization();
+                            this.calendarSyncService.doCalendarSynchronization();
+                        }
                     } else {
                         String msg = "Unknown action: " + action;
 

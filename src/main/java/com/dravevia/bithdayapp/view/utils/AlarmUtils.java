@@ -111,8 +111,9 @@ public final class AlarmUtils {
 
     private static int getEventAlarmDaysOffset(Context context, Event event) {
         Integer eventAlarmDaysOffset = event.getAlarmDaysOffset();
-        // Zero and negative offsets count as unset and fall back to the settings value.
-        if (eventAlarmDaysOffset == null || eventAlarmDaysOffset <= 0) {
+        // A missing or negative offset counts as unset and falls back to the settings value; zero
+        // is the day itself.
+        if (eventAlarmDaysOffset == null || eventAlarmDaysOffset < 0) {
             eventAlarmDaysOffset = SettingsUtils.getDaysOffset(context);
         }
         return eventAlarmDaysOffset;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 
 import com.dravevia.bithdayapp.model.db.DataSource;
@@ -73,6 +74,10 @@ public class CalendarSyncTest {
         shadowOf(context).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         addPerson(context, "Anna", new LocalDate(1990, 6, 15), false);
         addPerson(context, "Ivan", new LocalDate(1984, 2, 29), true);
+        // while sync is off in the settings the alarm writes nothing
+        syncByAlarm();
+        assertEquals(0, context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("calendar_sync_enabled", true).commit();
         // twice: the second run replaces the first one's rows
         syncByAlarm();
         syncByAlarm();

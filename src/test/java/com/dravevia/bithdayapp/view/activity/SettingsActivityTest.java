@@ -2,6 +2,8 @@ package com.dravevia.bithdayapp.view.activity;
 
 import android.content.Context;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.dravevia.R;
 import com.dravevia.bithdayapp.model.db.DataSource;
@@ -46,10 +48,14 @@ public class SettingsActivityTest {
         UserListActivityTest.addPerson(context, "Anna", "Smith", CEventType.BIRTHDAY, LocalDate.now().plusDays(3));
         UserListActivityTest.addPerson(context, "Ivan", "Petrov", CEventType.BIRTHDAY, LocalDate.now().plusDays(5));
         list.pause();
+        // a 12-hour phone: an evening reminder time keeps its marker
+        Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("notification_default_time", 72900000L).commit();
 
         final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         final ListPreference nameOrder = (ListPreference) settings.findPreference("pref_display_name");
         assertEquals("Name Surname", nameOrder.getSummary());
+        assertEquals("08:15 PM", settings.findPreference("notification_default_time").getSummary());
         nameOrder.setValue("surname_name");
         assertEquals("Surname Name", nameOrder.getSummary());
 

@@ -16,8 +16,11 @@ import com.dravevia.bithdayapp.model.db.DataSource;
 import com.dravevia.bithdayapp.model.domain.Event;
 import com.dravevia.bithdayapp.model.domain.User;
 import com.dravevia.bithdayapp.model.enums.CEventType;
+import com.dravevia.bithdayapp.view.utils.LocaleUtils;
 
+import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,13 +144,20 @@ public class UserEditActivityTest {
         final EditText name = activity.findViewById(R.id.nameTextEdit);
         assertEquals("Anna Smith", name.getText().toString());
 
-        name.setText("Anna Brown");
-        pickDate(editor(activity, 0), new LocalDate(1991, 6, 18));
+        // three words are not split: the new title shows instead of the old names
+        name.setText("Anna Maria Brown");
+        final LocalDate moved = LocalDate.now().plusDays(3).minusYears(31);
+        pickDate(editor(activity, 0), moved);
         save(activity);
 
         final User user = dataSource.findUserById(event.getUser().getId(), true);
-        assertEquals("Brown", user.getLastName());
+        assertEquals("Anna Maria Brown", LocaleUtils.getDisplayName(context, user));
         assertEquals(1, user.getEvents().size());
-        assertEquals(new LocalDate(1991, 6, 18), user.getEvents().get(0).getEventDate());
+        final Event saved = user.getEvents().get(0);
+        assertEquals(moved, saved.getEventDate());
+        // the reminder follows the date: on the day, at the default 10:00
+        final DateTime reminder = LocalDate.now().plusDays(3).toDateTime(new LocalTime(10, 0));
+        assertEquals(reminder, saved.getAlarmDate());
+        assertTrue(UserInfoActivityTest.alarmAt(context, reminder));
     }
 }

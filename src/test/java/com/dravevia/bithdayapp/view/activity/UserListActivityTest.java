@@ -1,6 +1,7 @@
 package com.dravevia.bithdayapp.view.activity;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +150,10 @@ public class UserListActivityTest {
 
         listView.setItemChecked(0, true);
         listView.setItemChecked(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the chosen rows are marked, the others not
+        assertNotEquals(background(listView.getChildAt(2)), background(listView.getChildAt(0)));
+        assertEquals(background(listView.getChildAt(0)), background(listView.getChildAt(1)));
         // The action mode that checking started shows the merge item
         final Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
         mode.setAccessible(true);
@@ -156,5 +162,9 @@ public class UserListActivityTest {
         // One person with both events
         assertEquals(List.of("Anna Smith", "Anna Smith", "Ivan Petrov"), names(list(activity)));
         assertEquals(2, dataSource.findUserIdsByEventIds(new Long[]{1L, 2L, 3L}).length);
+    }
+
+    private static int background(View row) {
+        return ((ColorDrawable) row.getBackground().getCurrent()).getColor();
     }
 }

@@ -35,6 +35,8 @@ public class SearchAndNamesRulesTest {
         assertEquals("anna smith", StringUtils.prepareForSearch("Anna Smith "));
         // Latin names with a Cyrillic letter inside are transliterated too
         assertEquals("mariya", StringUtils.prepareForSearch("Mariя"));
+        // the first keystroke of a search alone
+        assertEquals("b", StringUtils.prepareForSearch("Б"));
         assertTrue(StringUtils.containsRussianSymbol("Олег"));
         assertFalse(StringUtils.containsRussianSymbol("Oleg"));
     }

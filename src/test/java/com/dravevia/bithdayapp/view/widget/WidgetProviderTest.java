@@ -3,6 +3,7 @@ package com.dravevia.bithdayapp.view.widget;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.dravevia.bithdayapp.view.utils.Constants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +34,7 @@ public class WidgetProviderTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void everySizeShowsTheNextEventsAfterUpdateAction() {
+    public void everySizeShowsTheNextEventsAfterUpdateAction() throws Exception {
         DataSource.getInMemoryInstance(context).openReadWrite();
         final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         final int medium = widgets.createWidget(MediumWidgetProvider.class, R.layout.widget_layout_medium);
@@ -54,6 +56,14 @@ public class WidgetProviderTest {
             assertEquals("Anna", text(view, R.id.widget_name_1));
             assertEquals("3 days", text(view, R.id.widget_days_1));
             assertEquals(View.GONE, view.findViewById(R.id.widget_row_2).getVisibility());
+        }
+        // and every size refreshes itself at least every 12 hours
+        for (int info : new int[]{R.xml.widget_medium, R.xml.widget_large, R.xml.widget_3x2}) {
+            final XmlResourceParser parser = context.getResources().getXml(info);
+            while (parser.next() != XmlPullParser.START_TAG) {
+                // up to the root element
+            }
+            assertEquals(43200000, parser.getAttributeIntValue("http://schemas.android.com/apk/res/android", "updatePeriodMillis", 0));
         }
 
         // a row opens the person's info screen

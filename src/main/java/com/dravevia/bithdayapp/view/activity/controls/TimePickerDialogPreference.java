@@ -54,8 +54,7 @@ public class TimePickerDialogPreference extends DialogPreference {
         if (is24HourFormat()) {
             pattern = "HH:mm";
         } else {
-            // The 12 hour pattern has no AM/PM marker, so 10:00 and 22:00 both show as 10:00.
-            pattern = "hh:mm";
+            pattern = "hh:mm a";
         }
         return hourAndMinute.toString(pattern);
     }
