@@ -23,10 +23,6 @@ public class ActionBar {
         actionBar.setDisplayShowCustomEnabled(showCustom);
     }
 
-    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
-        actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
-    }
-
     public void setCustomView(View view, LayoutParams layoutParams) {
         actionBar.setCustomView(view, layoutParams);
     }
