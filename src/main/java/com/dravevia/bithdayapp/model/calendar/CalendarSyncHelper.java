@@ -61,11 +61,11 @@ public class CalendarSyncHelper {
 		ContentResolver.setSyncAutomatically(account,
 				CalendarContract.AUTHORITY, true);
 
-		ContentResolver.setIsSyncable(account, accountType, 1);
+		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
 
-		// 604800000 ms = 7 × 24 × 3600 × 1000, a weekly sync.
-		ContentResolver.addPeriodicSync(account, accountType, new Bundle(),
-				604800000L);
+		// The period is in seconds: 604800 s = 7 × 24 × 3600, a weekly sync.
+		ContentResolver.addPeriodicSync(account, CalendarContract.AUTHORITY, new Bundle(),
+				604800L);
 
 		AccountManager accountManager = AccountManager.get(mContext);
 		if (accountManager == null) { // unsupported

@@ -9,8 +9,11 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import com.dravevia.bithdayapp.model.db.DbOpenHelper;
+import com.dravevia.bithdayapp.model.db.columns.EventColumns;
+import com.dravevia.bithdayapp.model.db.columns.UserColumns;
 
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Read-only provider over the user and event tables; every write operation throws.
@@ -47,13 +50,16 @@ public class EventsContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+        final String[] columns;
 
         switch (URI_MATCHER.match(uri)) {
             case USER_LIST:
                 queryBuilder.setTables("user");
+                columns = UserColumns.ALL_COLUMNS;
                 break;
             case EVENT_LIST:
                 queryBuilder.setTables("event");
+                columns = EventColumns.ALL_COLUMNS;
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
@@ -62,9 +68,12 @@ public class EventsContentProvider extends ContentProvider {
         // Strict mode makes the builder reject a selection that tries to close the WHERE clause or
         // chain extra statements.
         queryBuilder.setStrict(true);
-        // With an empty projection map, any requested column is not in the map, so the projection
-        // is limited to what the map allows.
-        queryBuilder.setProjectionMap(Collections.<String, String>emptyMap());
+        // The projection map holds the table's own columns, so the projection is limited to them.
+        final Map<String, String> projectionMap = new HashMap<>();
+        for (String column : columns) {
+            projectionMap.put(column, column);
+        }
+        queryBuilder.setProjectionMap(projectionMap);
 
         SQLiteDatabase readableDatabase = database.getReadableDatabase();
         // Group-by and having are null, so callers can only filter, project and sort.

@@ -40,6 +40,8 @@ public final class CursorHelper {
             // Only the alarm column is written, so an update with these values leaves every other
             // event column unchanged.
             values.put("event_alarm_date", alarmDate.getMillis());
+        } else {
+            values.putNull("event_alarm_date");
         }
         return values;
     }

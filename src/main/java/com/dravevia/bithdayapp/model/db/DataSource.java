@@ -187,10 +187,10 @@ public class DataSource implements Serializable {
         }
 
         Long userId = user.getId();
-        // A user with no events gets a null list, not an empty one.
+        // A user with no events gets an empty list, as merging and importing iterate it.
         Cursor eventCursor = database.query("event", EventColumns.ALL_COLUMNS, "user_id=" + userId, null, null, null, null);
         List<Event> eventList = extractEvents(eventCursor, context);
-        user.setEvents(eventList);
+        user.setEvents(eventList != null ? eventList : new ArrayList<Event>());
 
         if (eventList != null) {
             for (Event event : eventList) {
@@ -312,14 +312,14 @@ public class DataSource implements Serializable {
     }
 
     public List<String> getEventLabels() {
-        // The first argument requests DISTINCT, so each label appears once; the cursor is not
-        // closed here.
+        // The first argument requests DISTINCT, so each label appears once.
         Cursor cursor = database.query(true, "event", new String[]{"event_type"}, null, null, null, null, null, null);
         List<String> list = new ArrayList<String>();
         while (cursor.moveToNext()) {
             String eventType = cursor.getString(cursor.getColumnIndex("event_type"));
             list.add(eventType);
         }
+        cursor.close();
         return list;
     }
 
@@ -356,6 +356,7 @@ public class DataSource implements Serializable {
                 long userId = cursor.getLong(cursor.getColumnIndex("user_id"));
                 list.add(userId);
             }
+            cursor.close();
             return list.toArray(new Long[list.size()]);
         }
         return null;
@@ -367,9 +368,10 @@ public class DataSource implements Serializable {
                         + " where user_id = " + userId
                         + " and event_id <> " + excludedEventId
                         + " order by next_event_date asc", null);
-        // The cursor is not closed after extraction, and the result is null when no other events
-        // exist.
-        return new CursorHelper(cursor).extractEvents(context);
+        // The result is null when no other events exist.
+        List<Event> events = new CursorHelper(cursor).extractEvents(context);
+        cursor.close();
+        return events;
     }
 
     public Cursor getAllEvents() {

@@ -120,7 +120,8 @@ public final class DateUtils {
             LocalDate eventDate = tryParseStringWithFormatter(eventDateString, GOOGLE_DATE_FORMAT);
             // --MM-DD
             if (eventDate == null) {
-                // A yearless date gets year 1700, which acts as the marker for an unknown year.
+                // A yearless date gets year 1604, which acts as the marker for an unknown year; a
+                // leap year, so that Feb 29 is kept.
                 eventDate = tryParseStringWithFormatter(eventDateString, GOOGLE_SHORT_DATE_FORMAT, true);
             }
             // yyyyMMdd
@@ -130,8 +131,8 @@ public final class DateUtils {
             if (eventDate == null) {
                 Log.d(TAG, "Trying to parse Event Date String " + eventDateString + " as a unix timestamp!");
                 try {
-                    // Parsed as epoch milliseconds in the default zone, not UTC.
-                    DateTime date = new DateTime(Long.parseLong(eventDateString));
+                    // Parsed as epoch milliseconds in UTC, as event dates are stored.
+                    DateTime date = new DateTime(Long.parseLong(eventDateString), DateTimeZone.UTC);
                     eventDate = date.toLocalDate();
                 } catch (NumberFormatException | ArithmeticException e) {
                     Log.d(TAG, "Parsing failed!");
@@ -173,7 +174,7 @@ public final class DateUtils {
         try {
             LocalDate localDate = formatter.parseLocalDate(dateString);
             if (shouldSetCopy) {
-                localDate = localDate.year().setCopy(1700);
+                localDate = localDate.year().setCopy(1604);
             }
             return localDate;
         } catch (IllegalArgumentException e) {

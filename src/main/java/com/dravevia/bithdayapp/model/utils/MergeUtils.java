@@ -91,8 +91,9 @@ public class MergeUtils {
                     }
                 } else if (eventType == CEventType.CUSTOM) {
                     String custom2 = event2.getEventLabel();
-                    // a custom event without label matches any custom event
-                    if (StringUtils.isEmpty(custom2) || date.equals(date2) &&
+                    // a custom event without label matches any custom event; one with a label
+                    // matches only the same label on the same date
+                    if (StringUtils.isEmpty(custom2) || date.equals(date2) && StringUtils.isNotEmpty(event.getEventLabel()) &&
                             event.getEventLabel().trim().toLowerCase()
                                     .equals(custom2.trim().toLowerCase())) {
                         match = true;
@@ -201,7 +202,7 @@ public class MergeUtils {
      */
     private static List<Long> eventsToIds(List<Event> events) {
         if (CollectionUtils.isEmpty(events)) {
-            return null;
+            return new ArrayList<>();
         }
         List<Long> eventIds = new ArrayList<>(events.size());
         for (Event event : events) {

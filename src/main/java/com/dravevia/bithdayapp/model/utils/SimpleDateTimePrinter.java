@@ -11,24 +11,24 @@ import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimePrinter;
 
 /**
- * Adapts a Joda DateTimePrinter so subclasses supply only getText; instants are converted to a
- * local date-time in the display zone before formatting.
+ * Adapts a Joda DateTimePrinter so subclasses supply only getText; instants come as local
+ * date-times in the display zone.
  */
 public abstract class SimpleDateTimePrinter implements DateTimePrinter {
 
     @Override
     public void printTo(StringBuffer buf, long instant, Chronology chrono,
                         int displayOffset, DateTimeZone displayZone, Locale locale) {
-        // Applying displayZone to the chronology makes the text reflect the wall-clock time in
-        // that zone, not UTC.
-        DateTime dateTime = new DateTime(instant, chrono.withZone(displayZone));
+        // The formatter hands over the instant already moved to displayZone's wall-clock time, with
+        // a UTC chronology, so it is read as it is.
+        DateTime dateTime = new DateTime(instant, chrono);
         buf.append(getText(dateTime.toLocalDateTime(), locale));
     }
 
     @Override
     public void printTo(Writer out, long instant, Chronology chrono,
                         int displayOffset, DateTimeZone displayZone, Locale locale) throws IOException {
-        DateTime dateTime = new DateTime(instant, chrono.withZone(displayZone));
+        DateTime dateTime = new DateTime(instant, chrono);
         out.write(getText(dateTime.toLocalDateTime(), locale));
     }
 

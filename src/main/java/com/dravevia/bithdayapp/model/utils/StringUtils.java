@@ -157,8 +157,8 @@ public final class StringUtils {
     }
 
     /**
-     * Blank elements are skipped along with their glue, but the result can still start with glue
-     * when the first element is blank. For example, ["", "a", "b"] with "," gives ",a,b".
+     * Blank elements are skipped along with their glue. For example, ["", "a", "b"] with "," gives
+     * "a,b".
      */
     public static String join(String[] strs, String glue) {
         StringBuilder s = new StringBuilder();
@@ -174,7 +174,9 @@ public final class StringUtils {
             for (int i = 1; i < strs.length; i++) {
                 str = strs[i];
                 if (isNotEmpty(str)) {
-                    s.append(glue);
+                    if (s.length() > 0) {
+                        s.append(glue);
+                    }
                     s.append(str);
                 }
             }
@@ -190,8 +192,8 @@ public final class StringUtils {
     }
 
     /**
-     * Splits on each single whitespace char, so two adjacent spaces produce an empty word and
-     * charAt(0) throws. Any whitespace in the input comes back as one space.
+     * Splits on each single whitespace char; the empty words between adjacent whitespace chars are
+     * kept empty. Any whitespace in the input comes back as one space.
      */
     public static String capitalizeFirstLetter(String s) {
         StringBuilder builder = new StringBuilder(s.length());
@@ -201,6 +203,9 @@ public final class StringUtils {
         for (int i = 0; i < length; i++) {
             if (i > 0) {
                 builder.append(" ");
+            }
+            if (splitString[i].isEmpty()) {
+                continue;
             }
 
             builder.append(Character.toUpperCase(splitString[i].charAt(0)));

@@ -51,7 +51,6 @@ import com.crashlytics.android.Crashlytics;
 import com.fedorvlasov.lazylist.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -190,10 +189,8 @@ public class UserEditActivity extends AppCompatActivity {
 
 			// A content Uri takes precedence over an inline bitmap when both are present.
 			if (data.getData() != null) {
-				try {
-					ContentResolver resolver = getContentResolver();
-					InputStream inputStream = resolver.openInputStream(data.getData());
-
+				ContentResolver resolver = getContentResolver();
+				try (InputStream inputStream = resolver.openInputStream(data.getData())) {
 					mPhoto = BitmapFactory.decodeStream(inputStream);
 					if (mPhoto != null) {
 						imageView.setImageBitmap(mPhoto);
@@ -205,7 +202,7 @@ public class UserEditActivity extends AppCompatActivity {
 							user.setPicUrl(path);
 						}
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Crashlytics.logException(e);
 					Log.e(TAG, "Unable to process image " + data.getData(), e);
 				}
@@ -438,6 +435,7 @@ public class UserEditActivity extends AppCompatActivity {
 		if (savedInstanceState != null) {
 			user = (User) savedInstanceState.getSerializable("com.dravevia.bithdayapp.user");
 			valuesDeltas = (List<ValueDelta>) savedInstanceState.getSerializable("com.dravevia.bithdayapp.valuesDeltas");
+			mCurrentPhotoPath = savedInstanceState.getString("com.dravevia.bithdayapp.photoPath");
 		}
 
 		if (user == null) {
@@ -515,13 +513,15 @@ public class UserEditActivity extends AppCompatActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// The saved user and deltas use the same keys that initUser reads back.
+		// The saved user, deltas and photo path use the same keys that initUser reads back.
 		LocaleUtils.updateLanguage(this, languageCode);
 
 		outState.putSerializable("com.dravevia.bithdayapp.user", user);
 		final LinkedList<ValueDelta> valuesDeltas = getValuesDeltas(getAllEditors());
 
 		outState.putSerializable("com.dravevia.bithdayapp.valuesDeltas", valuesDeltas);
+		// The camera may still be writing to this file when the activity is recreated
+		outState.putString("com.dravevia.bithdayapp.photoPath", mCurrentPhotoPath);
 	}
 
 	private void initActionBar() {

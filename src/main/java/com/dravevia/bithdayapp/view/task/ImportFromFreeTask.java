@@ -58,6 +58,7 @@ public class ImportFromFreeTask extends AsyncTaskFragment<Void> {
             // an insert that hits an existing id fails and returns -1 without throwing.
             database.insert("user", null, userValues);
         }
+        userCursor.close();
 
         Cursor appointmentsCursor = getContext().getContentResolver().query(ClientUris.CONTENT_URI_EVENTS, null, null, null, null);
         // If the event query fails, users are already inserted, so the import ends half done.
@@ -73,6 +74,7 @@ public class ImportFromFreeTask extends AsyncTaskFragment<Void> {
             // event table.
             database.insert("event", null, eventValues);
         }
+        appointmentsCursor.close();
         return null;
     }
 

@@ -91,8 +91,12 @@ public final class Util {
 		try {
 			return read(conn.getInputStream());
 		} catch (FileNotFoundException e) {
-			// Fall back to the error body
-			return read(conn.getErrorStream());
+			// Fall back to the error body; without one the error itself is thrown
+			InputStream errorStream = conn.getErrorStream();
+			if (errorStream == null) {
+				throw e;
+			}
+			return read(errorStream);
 		}
 	}
 
@@ -110,11 +114,14 @@ public final class Util {
 		// Lines are joined without line breaks, so multi-line bodies lose their newlines; the
 		// reader uses the platform default charset.
 		BufferedReader r = new BufferedReader(new InputStreamReader(in), 1000);
-		for (String line = r.readLine(); line != null; line = r.readLine()) {
-			sb.append(line);
+		try {
+			for (String line = r.readLine(); line != null; line = r.readLine()) {
+				sb.append(line);
+			}
+		} finally {
+			// The stream is closed whether reading succeeds or fails.
+			in.close();
 		}
-		// The stream is closed only when reading succeeds.
-		in.close();
 		return sb.toString();
 	}
 }

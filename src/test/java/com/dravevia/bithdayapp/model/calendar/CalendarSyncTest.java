@@ -5,6 +5,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.dravevia.bithdayapp.model.db.DataSource;
 import com.dravevia.bithdayapp.view.activity.SettingsActivity;
 import com.dravevia.stubs.CalendarProviderStub;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -66,7 +68,11 @@ public class CalendarSyncTest {
 
         shadowOf(context).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
-        assertArrayEquals(new Account[]{new Account("Birthdays", ACCOUNT_TYPE)}, accountManager.getAccountsByType(ACCOUNT_TYPE));
+        final Account account = new Account("Birthdays", ACCOUNT_TYPE);
+        assertArrayEquals(new Account[]{account}, accountManager.getAccountsByType(ACCOUNT_TYPE));
+        // the account syncs the calendar, weekly
+        assertEquals(1, ContentResolver.getIsSyncable(account, CalendarContract.AUTHORITY));
+        assertEquals(604800L, ContentResolver.getPeriodicSyncs(account, CalendarContract.AUTHORITY).get(0).period);
     }
 
     @Test
@@ -92,12 +98,14 @@ public class CalendarSyncTest {
 
         // each person for three years back and five ahead, all-day events on the day
         final int year = LocalDate.now(DateTimeZone.UTC).getYear();
+        final DateTime annasDay = new LocalDate(year, 6, 15).toDateTimeAtStartOfDay(DateTimeZone.UTC);
         final Cursor events = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
-                new String[]{CalendarContract.Events.TITLE, CalendarContract.Events.ALL_DAY}, "calendar_id = ? AND dtstart = ?",
-                new String[]{calendars.getString(0), String.valueOf(new LocalDate(year, 6, 15).toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())}, null);
+                new String[]{CalendarContract.Events.TITLE, CalendarContract.Events.ALL_DAY, CalendarContract.Events.DTEND},
+                "calendar_id = ? AND dtstart = ?", new String[]{calendars.getString(0), String.valueOf(annasDay.getMillis())}, null);
         events.moveToFirst();
         assertEquals("Anna Will be " + (year - 1990) + " years", events.getString(0));
         assertEquals(1, events.getInt(1));
+        assertEquals(annasDay.plusDays(1).getMillis(), events.getLong(2));
         final Cursor ivan = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                 new String[]{CalendarContract.Events.DTSTART}, "title = ?", new String[]{"Ivan Birthday"}, null);
         assertEquals(9, ivan.getCount());

@@ -40,6 +40,11 @@ public class EventsContentProviderTest {
         events.moveToFirst();
         assertEquals("BIRTHDAY", events.getString(events.getColumnIndexOrThrow("event_type")));
         assertEquals((long) anna.getId(), events.getLong(events.getColumnIndexOrThrow("event_id")));
+        // the table's own columns can be asked for by name
+        final Cursor names = resolver.query(Uri.parse("content://com.dravevia.READ_DATABASE/user"),
+                new String[]{"first_name"}, "_id = ?", new String[]{String.valueOf(anna.getUser().getId())}, null);
+        names.moveToFirst();
+        assertEquals("Anna", names.getString(0));
 
         // read-only, and only the two tables
         assertThrows(IllegalArgumentException.class, () -> resolver.query(

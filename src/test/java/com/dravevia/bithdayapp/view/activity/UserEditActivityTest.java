@@ -1,11 +1,17 @@
 package com.dravevia.bithdayapp.view.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -27,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -159,5 +167,24 @@ public class UserEditActivityTest {
         final DateTime reminder = LocalDate.now().plusDays(3).toDateTime(new LocalTime(10, 0));
         assertEquals(reminder, saved.getAlarmDate());
         assertTrue(UserInfoActivityTest.alarmAt(context, reminder));
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedGoesToCropping() {
+        final ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        final ActivityController<UserEditActivity> controller = Robolectric.buildActivity(UserEditActivity.class).setup();
+        controller.get().findViewById(R.id.frame).performClick();
+        final Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Take photo", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        final Uri photo = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        controller.recreate();
+        controller.get().onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(controller.get()).getNextStartedActivity().getData());
     }
 }

@@ -17,6 +17,7 @@ import com.dravevia.bithdayapp.model.domain.Event;
 import com.dravevia.bithdayapp.model.domain.User;
 import com.dravevia.bithdayapp.model.enums.CEventType;
 import com.dravevia.bithdayapp.model.utils.DateUtils;
+import com.dravevia.bithdayapp.model.utils.MergeUtils;
 import com.dravevia.bithdayapp.view.utils.SharedPropertyProcessor;
 
 import org.joda.time.Days;
@@ -34,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +164,10 @@ public class UserListActivityTest {
         // One person with both events
         assertEquals(List.of("Anna Smith", "Anna Smith", "Ivan Petrov"), names(list(activity)));
         assertEquals(2, dataSource.findUserIdsByEventIds(new Long[]{1L, 2L, 3L}).length);
+        // someone without any event merges as well
+        final User nobody = dataSource.createUser(new User());
+        MergeUtils.mergeUsers(context, new Long[]{1L, nobody.getId()});
+        assertNull(dataSource.findUserById(nobody.getId(), false));
     }
 
     private static int background(View row) {

@@ -6,6 +6,8 @@ import com.dravevia.bithdayapp.model.domain.Event;
 import com.dravevia.bithdayapp.model.enums.CEventType;
 import com.dravevia.bithdayapp.model.utils.StringUtils;
 
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +72,14 @@ public class SearchAndNamesRulesTest {
         // Without names the title is shown, without any "No name"
         assertEquals("Ann S.", LocaleUtils.getDisplayName("Ann S.", null, null, Constants.NAME_SURNAME));
         assertEquals("No name", LocaleUtils.getDisplayName(null, " ", null, Constants.NAME_SURNAME));
+    }
+
+    @Test
+    public void customLabelsAreShownCapitalized() {
+        final Context context = RuntimeEnvironment.getApplication();
+        final Event event = new Event.Builder().setEventType(CEventType.CUSTOM).setEventLabel("name  day").setYearUnknown(false)
+                .setEventDate(LocalDate.now(DateTimeZone.UTC).plusDays(3).minusYears(10)).build(context);
+        assertEquals("Name  Day in 3 days", LocaleUtils.getOtherEventText(context, event, false));
     }
 
     @Test

@@ -148,9 +148,9 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
         // matches the UTC zone required for all-day events.
         final DateTime startDate = eventDate.year().setCopy(iteratedYear).toDateTimeAtStartOfDay(DateTimeZone.UTC);
         final long startTime = startDate.getMillis();
-        // The end is the last millisecond of the same UTC day, so each event spans exactly one
-        // day.
-        final long endTime = startDate.withTime(23, 59, 59, 999).getMillis();
+        // The end is the next UTC midnight, as all-day events need, so each event spans exactly
+        // one day.
+        final long endTime = startDate.plusDays(1).getMillis();
 
         builder.withValue(CalendarContract.Events.CALENDAR_ID, calendarId);
         builder.withValue(CalendarContract.Events.DTSTART, startTime);

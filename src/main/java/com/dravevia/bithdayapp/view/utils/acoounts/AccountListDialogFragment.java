@@ -58,8 +58,11 @@ public class AccountListDialogFragment extends DialogFragment implements LoaderM
         builder.setView(view)
                 .setPositiveButton(R.string.done, (dialog, id) -> {
                     // getData is null until the loader delivers, so pressing done before loading
-                    // finishes fails on toString.
+                    // finishes has nothing to process.
                     List<AccountListEntry> accountsList = mAdapter.getData();
+                    if (accountsList == null) {
+                        return;
+                    }
                     Log.d(TAG,accountsList.toString());
                     startProcessing(accountsList, getActivity());
                 })

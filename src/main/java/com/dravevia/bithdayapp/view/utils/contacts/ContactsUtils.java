@@ -23,7 +23,7 @@ public final class ContactsUtils {
     /**
      * The year DateUtils.parseEventDateString gives a date without year.
      */
-    private static final int UNKNOWN_YEAR = 1700;
+    private static final int UNKNOWN_YEAR = 1604;
 
     private static final String[] PROJECTION = new String[]{
             ContactsContract.Data.CONTACT_ID,

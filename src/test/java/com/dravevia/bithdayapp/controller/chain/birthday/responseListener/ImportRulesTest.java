@@ -65,8 +65,8 @@ public class ImportRulesTest {
     @Test
     public void contactDates() {
         assertEquals(new LocalDate(1985, 5, 17), DateUtils.parseEventDateString("1985-05-17"));
-        // year 1700 stands for an unknown year
-        assertEquals(new LocalDate(1700, 5, 17), DateUtils.parseEventDateString("--05-17"));
+        // year 1604 stands for an unknown year
+        assertEquals(new LocalDate(1604, 5, 17), DateUtils.parseEventDateString("--05-17"));
         assertEquals(new LocalDate(1985, 5, 17), DateUtils.parseEventDateString("19850517"));
         assertEquals(new LocalDate(1985, 5, 17), DateUtils.parseEventDateString("17.05.1985"));
         assertEquals(new LocalDate(1985, 5, 17), DateUtils.parseEventDateString("1985.05.17"));
@@ -117,6 +117,9 @@ public class ImportRulesTest {
         assertEquals(new LocalDate(2016, 7, 1), events.get(3).getEventDate());
         assertTrue(events.get(3).isUpdated());
         assertEquals("Graduation", events.get(4).getEventLabel());
+        // a labelled custom event is no match for one without a label on the same day, so it is added
+        final User unlabelled = person(event(CEventType.CUSTOM, "2000-01-07", null));
+        assertEquals(2, MergeUtils.mergeUsers(unlabelled, person(event(CEventType.CUSTOM, "2000-01-07", "Name day"))).getEvents().size());
     }
 
     @Test
