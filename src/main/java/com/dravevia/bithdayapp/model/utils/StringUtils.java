@@ -13,7 +13,7 @@ public final class StringUtils {
      * Indexed by char value, so every possible char has a slot; null means the char is copied
      * unchanged.
      */
-    private static final String[] charTable = new String[65536];
+    private static final String[] charTable = new String[Character.MAX_VALUE + 1];
 
     private static final Pattern pattern = Pattern.compile(RUSSIAN_REG_EXP, Pattern.CASE_INSENSITIVE);
 

@@ -44,6 +44,7 @@ import com.dravevia.bithdayapp.view.components.event.ValueDelta;
 import com.dravevia.bithdayapp.view.utils.AdUtils;
 import com.dravevia.bithdayapp.view.utils.AlarmUtils;
 import com.dravevia.bithdayapp.view.utils.AnalyticsUtils;
+import com.dravevia.bithdayapp.view.utils.Constants;
 import com.dravevia.bithdayapp.view.utils.ImageLoaderHelper;
 import com.dravevia.bithdayapp.view.utils.LocaleUtils;
 import com.dravevia.bithdayapp.view.utils.SettingsUtils;
@@ -142,10 +143,10 @@ public class UserEditActivity extends AppCompatActivity {
 				String secondPart = tokens[1];
 				final String nameDisplaySetting = SettingsUtils.getDisplayNameSetting(context);
 
-				if ("name_surname".equals(nameDisplaySetting)) {
+				if (Constants.NAME_SURNAME.equals(nameDisplaySetting)) {
 					tempUser.setFirstName(firstPart);
 					tempUser.setLastName(secondPart);
-				} else if ("surname_name".equals(nameDisplaySetting)) {
+				} else if (Constants.SURNAME_NAME.equals(nameDisplaySetting)) {
 					tempUser.setFirstName(secondPart);
 					tempUser.setLastName(firstPart);
 				}
@@ -302,7 +303,7 @@ public class UserEditActivity extends AppCompatActivity {
 		// The event type holders must exist before initUser runs, because initUser adds custom
 		// labels to them and builds editors from them.
 		initEventTypeHolders();
-		mPhotoPickSize = 200;
+		mPhotoPickSize = Constants.IMAGE_WIDTH;
 		imageView = (ImageView) findViewById(R.id.person_image_stub);
 		this.mEditors = (ViewGroup) findViewById(R.id.kind_editors);
 
@@ -433,14 +434,14 @@ public class UserEditActivity extends AppCompatActivity {
 		// State saved in onSaveInstanceState takes priority. The intent id is used only when no
 		// user was restored.
 		if (savedInstanceState != null) {
-			user = (User) savedInstanceState.getSerializable("com.dravevia.bithdayapp.user");
-			valuesDeltas = (List<ValueDelta>) savedInstanceState.getSerializable("com.dravevia.bithdayapp.valuesDeltas");
+			user = (User) savedInstanceState.getSerializable(Constants.USER_ALIAS);
+			valuesDeltas = (List<ValueDelta>) savedInstanceState.getSerializable(Constants.VALUE_DELTA_ALIAS);
 			mCurrentPhotoPath = savedInstanceState.getString("com.dravevia.bithdayapp.photoPath");
 		}
 
 		if (user == null) {
 			final Intent intent = getIntent();
-			final long idExtra = intent.getLongExtra("com.dravevia.bithdayapp.user.id", 0);
+			final long idExtra = intent.getLongExtra(Constants.USER_ID_ALIAS, 0);
 			// An id of 0 or less, or a missing extra, means a new user is being created.
 			if (idExtra > 0) {
 				user = DomainUtils.findUser(this, idExtra, true);
@@ -516,10 +517,10 @@ public class UserEditActivity extends AppCompatActivity {
 		// The saved user, deltas and photo path use the same keys that initUser reads back.
 		LocaleUtils.updateLanguage(this, languageCode);
 
-		outState.putSerializable("com.dravevia.bithdayapp.user", user);
+		outState.putSerializable(Constants.USER_ALIAS, user);
 		final LinkedList<ValueDelta> valuesDeltas = getValuesDeltas(getAllEditors());
 
-		outState.putSerializable("com.dravevia.bithdayapp.valuesDeltas", valuesDeltas);
+		outState.putSerializable(Constants.VALUE_DELTA_ALIAS, valuesDeltas);
 		// The camera may still be writing to this file when the activity is recreated
 		outState.putString("com.dravevia.bithdayapp.photoPath", mCurrentPhotoPath);
 	}
@@ -669,10 +670,10 @@ public class UserEditActivity extends AppCompatActivity {
 
 		public void showPhotoActionMenu() {
 			final boolean hasPicture = StringUtils.isNotEmpty(user.getPicUrl());
-			// The popup's initial gravity depends on whether a picture is already set.
-			final int initialGravity = hasPicture ? 2 : 0;
+			// The remove item is offered only when a picture is already set.
+			final int mode = hasPicture ? PhotoActionPopup.MODE_HAS_PICTURE : 0;
 
-			PhotoActionPopup.createPopupMenu(mContext, anchorView, this, initialGravity).show();
+			PhotoActionPopup.createPopupMenu(mContext, anchorView, this, mode).show();
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dravevia.R;
+import com.dravevia.bithdayapp.view.utils.Constants;
 import com.dravevia.bithdayapp.view.utils.NavigateUtils;
 
 /**
@@ -38,7 +39,7 @@ public class ContactUsDialog {
 
         Button fbButton = (Button) view.findViewById(R.id.fbButton);
         fbButton.setOnClickListener(v ->
-                NavigateUtils.toFacebookPage(context, "YOUR_FACEBOOK_PAGE_ID")
+                NavigateUtils.toFacebookPage(context, Constants.SUPPORT_FACEBOOK_PAGE_ID)
         );
 
         Button gmailButton = (Button) view.findViewById(R.id.gmailButton);

@@ -15,7 +15,7 @@ public final class PhotoActionPopup {
     /**
      * Bit of the mode argument telling that a picture is set, so it can be removed.
      */
-    private static final int MODE_HAS_PICTURE = 2;
+    public static final int MODE_HAS_PICTURE = 2;
 
     private static final int ITEM_REMOVE = 1;
     private static final int ITEM_TAKE_PHOTO = 2;

@@ -14,6 +14,7 @@ import com.dravevia.bithdayapp.controller.service.NotificationService;
 import com.dravevia.bithdayapp.model.enums.CAlarmType;
 import com.dravevia.bithdayapp.view.activity.BirthdayApplication;
 import com.dravevia.bithdayapp.view.utils.AlarmUtils;
+import com.dravevia.bithdayapp.view.utils.Constants;
 import com.dravevia.bithdayapp.view.utils.SettingsUtils;
 import com.crashlytics.android.Crashlytics;
 
@@ -89,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         if (bundle != null) {
                             // getLong returns 0 when the key is absent, so a missing id is
                             // published as event 0 rather than skipped.
-                            Long eventId = bundle.getLong("com.dravevia.bithdayapp.event.id");
+                            Long eventId = bundle.getLong(Constants.EVENT_ID_ALIAS);
                             this.notificationService.publishNotification(eventId);
                         }
                     } else if (CAlarmType.REPEATABLE_UPDATE_STATE_EVENT.name().equals(action)) {

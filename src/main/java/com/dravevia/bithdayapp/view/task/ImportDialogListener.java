@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dravevia.bithdayapp.view.activity.UserListActivity;
+import com.dravevia.bithdayapp.view.utils.Constants;
 
 public class ImportDialogListener implements DialogInterface.OnClickListener {
     private Context context;
@@ -21,7 +22,7 @@ public class ImportDialogListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent(this.context, UserListActivity.class);
             // The action string is what the list activity matches to start the import, so both
             // must stay equal.
-            intent.setAction("ACTION_IMPORT_FROM_FREE");
+            intent.setAction(Constants.ACTION_IMPORT_FROM_FREE);
             this.context.startActivity(intent);
         }
     }

@@ -23,7 +23,7 @@ public final class AlarmUtils {
     /**
      * Repeat period of the maintenance alarms: twelve hours
      */
-    private static final int PERIOD = 1000 * 60 * 60 * 12;
+    private static final long PERIOD = AlarmManager.INTERVAL_HALF_DAY;
 
     public static void createRepeatableAlarm(Context context) {
         // Request codes near Integer.MAX_VALUE keep these PendingIntents apart from event alarms,

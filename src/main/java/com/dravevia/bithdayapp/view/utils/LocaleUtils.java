@@ -95,7 +95,7 @@ public class LocaleUtils {
             final List<String> preferencesValues = Arrays.asList(activity.getResources().getStringArray(R.array.pref_language_values));
             // On first run stores the given code only if it is one of the offered languages;
             // otherwise "en".
-            sharedPreferences.putString("pref_language", (!StringUtils.isNotEmpty(updateLangCode) || !preferencesValues.contains(updateLangCode)) ? "en" : updateLangCode);
+            sharedPreferences.putString("pref_language", (!StringUtils.isNotEmpty(updateLangCode) || !preferencesValues.contains(updateLangCode)) ? Constants.DEFAULT_LANGUAGE_CODE : updateLangCode);
             sharedPreferences.commit();
         }
     }

@@ -24,7 +24,7 @@ public class SharedPropertyProcessor {
 
     public SharedPropertyProcessor(Context context) {
         this.context = context;
-        this.preferences = context.getSharedPreferences("com.dravevia.bithdayapp.similaritymap", Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public void put(User user) {

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public abstract class WidgetProvider extends AppWidgetProvider {
 
-    private static final String UPDATE_ACTION = "UPDATE_ACTION";
+    public static final String UPDATE_ACTION = "UPDATE_ACTION";
 
     /**
      * Row view ids shared by the widget layouts; a layout holds the first getRowCount() rows.

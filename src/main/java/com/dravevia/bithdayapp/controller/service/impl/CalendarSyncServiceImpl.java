@@ -158,8 +158,8 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
         builder.withValue(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
         builder.withValue(CalendarContract.Events.ALL_DAY, 1);
         builder.withValue(CalendarContract.Events.TITLE, title);
-        builder.withValue(CalendarContract.Events.STATUS, 1);
-        builder.withValue(CalendarContract.Events.AVAILABILITY, 1);
+        builder.withValue(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
+        builder.withValue(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_FREE);
 
         return builder.build();
     }

@@ -13,6 +13,7 @@ import com.dravevia.bithdayapp.view.utils.AlarmUtils;
 
 import javax.inject.Inject;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 
@@ -57,7 +58,7 @@ public class EventUpdateServiceImpl implements EventUpdateService {
                 final int deltaDays = BirthdayUtils.daysBetween(now, event.getAlarmDate().toLocalDate());
 
                 // Do pre-planning event only if it is less than 8 days left.
-                if (deltaDays <= 7) {
+                if (deltaDays <= DateTimeConstants.DAYS_PER_WEEK) {
                     AlarmUtils.recreateEventAlarm(context, event);
                     processedCount++;
                 }

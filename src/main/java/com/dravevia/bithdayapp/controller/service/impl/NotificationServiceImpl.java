@@ -20,7 +20,9 @@ import com.dravevia.bithdayapp.model.domain.User;
 import com.dravevia.bithdayapp.model.utils.DomainUtils;
 import com.dravevia.bithdayapp.model.utils.ObjectUtils;
 import com.dravevia.bithdayapp.model.utils.StringUtils;
+import com.dravevia.bithdayapp.view.activity.BirthdayApplication;
 import com.dravevia.bithdayapp.view.activity.UserInfoActivity;
+import com.dravevia.bithdayapp.view.utils.Constants;
 import com.dravevia.bithdayapp.view.utils.ImageLoaderHelper;
 import com.dravevia.bithdayapp.view.utils.LocaleUtils;
 import com.dravevia.bithdayapp.view.utils.SettingsUtils;
@@ -78,14 +80,14 @@ public class NotificationServiceImpl implements NotificationService {
 
             // Creates an Intent for the Activity
             final Intent notifyIntent = new Intent(context, UserInfoActivity.class);
-            notifyIntent.putExtra("com.dravevia.bithdayapp.event.id", event.getId());
+            notifyIntent.putExtra(Constants.EVENT_ID_ALIAS, event.getId());
 
             // Using the event id as request code keeps one PendingIntent per event; with a shared
             // code and flags 0 the system would reuse the first intent and every notification
             // would open the same event.
             final PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, mId, notifyIntent, 0);
 
-			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_1");
+			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, BirthdayApplication.CHANNEL_ID);
 
 			builder.setTicker("Birthday App Notification");
 			builder.setContentTitle(LocaleUtils.getDisplayName(context, user));

@@ -38,7 +38,7 @@ public class WidgetUpdateServiceImpl implements WidgetUpdateService {
         for (final Class<? extends WidgetProvider> widget : WIDGETS) {
             final Intent intent = new Intent(context, widget);
             // The receivers must match this exact action string for the broadcast to take effect.
-            intent.setAction("UPDATE_ACTION");
+            intent.setAction(WidgetProvider.UPDATE_ACTION);
             context.sendBroadcast(intent);
         }
     }

@@ -100,7 +100,7 @@ public class AccountListDialogFragment extends DialogFragment implements LoaderM
      * contacts parser.
      */
     public void startProcessing(List<AccountListEntry> accountsList, FragmentActivity activity) {
-        ContactsParser contactsParser = ((ContactsParser) ChainLocator.getChain("PHONE_CHAIN_ALIAS", mTaskFragment).getBirthdayResponse());
+        ContactsParser contactsParser = ((ContactsParser) ChainLocator.getChain(ChainLocator.PHONE_CHAIN_ALIAS, mTaskFragment).getBirthdayResponse());
         contactsParser.startProcessing(accountsList);
 
         // The repeating alarm is created after processing has been started.

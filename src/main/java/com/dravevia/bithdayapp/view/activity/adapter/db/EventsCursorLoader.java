@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.dravevia.bithdayapp.model.db.DataSource;
 import com.dravevia.bithdayapp.model.utils.StringUtils;
+import com.dravevia.bithdayapp.view.utils.Constants;
 import com.dravevia.bithdayapp.view.utils.SimilarityFinder;
 
 import java.util.Map;
@@ -36,7 +37,7 @@ public class EventsCursorLoader extends SimpleCursorLoader {
 
         // The Bundle passed in must not be null; a missing key yields null, which counts as an
         // empty query and loads all events.
-        String queryParam = params.getString("com.dravevia.bithdayapp.query");
+        String queryParam = params.getString(Constants.QUERY_ALIAS);
 
         if (StringUtils.isEmpty(queryParam)) {
             cursor = dataSource.getAllEventsOrderedCursor(null);

@@ -3,6 +3,7 @@ package com.dravevia.bithdayapp.controller.chain.auth.request.impl;
 import android.content.Context;
 
 import com.dravevia.bithdayapp.controller.chain.auth.request.AbstractRequestListener;
+import com.dravevia.bithdayapp.controller.chain.birthday.request.impl.VkBirthdayCaller;
 import com.dravevia.bithdayapp.controller.chain.chain.Chain;
 import com.dravevia.bithdayapp.model.utils.StringUtils;
 import com.dravevia.bithdayapp.view.auth.AuthDialog;
@@ -31,7 +32,7 @@ public class VkAuthRequest extends AbstractRequestListener {
     public void doAuthorize(Context context) {
         final Chain chain = getChain();
         final String url = AUTH_URL + "?client_id=" + chain.getAppId() + "&display=mobile&redirect_uri=" + REDIRECT_URL
-                + "&scope=" + StringUtils.join(chain.getPermissions(), ",") + "&response_type=token&v=5.131";
+                + "&scope=" + StringUtils.join(chain.getPermissions(), ",") + "&response_type=token&v=" + VkBirthdayCaller.API_VERSION;
         new AuthDialog(context, url, chain.getAuthListener()).show();
     }
 }
