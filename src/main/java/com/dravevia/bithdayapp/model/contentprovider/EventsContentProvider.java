@@ -39,11 +39,11 @@ public class EventsContentProvider extends ContentProvider {
         URI_MATCHER.addURI(AUTHORITY, "event", EVENT_LIST);
     }
 
-    private DbOpenHelper database;
+    private DbOpenHelper dbHelper;
 
     @Override
     public boolean onCreate() {
-        database = DbOpenHelper.getInstance(getContext());
+        dbHelper = DbOpenHelper.getInstance(getContext());
         return true;
     }
 
@@ -75,7 +75,7 @@ public class EventsContentProvider extends ContentProvider {
         }
         queryBuilder.setProjectionMap(projectionMap);
 
-        SQLiteDatabase readableDatabase = database.getReadableDatabase();
+        SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
         // Group-by and having are null, so callers can only filter, project and sort.
         Cursor cursor = queryBuilder.query(readableDatabase, projection, selection, selectionArgs, null, null, sortOrder);
         // Make sure that potential listeners are getting notified

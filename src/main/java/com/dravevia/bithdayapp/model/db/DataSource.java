@@ -243,7 +243,7 @@ public class DataSource implements Serializable {
 
     public List<User> findUsersByIds(Long[] userIds) {
         // Loads users first, then runs one event query per user.
-        Cursor cursor = findBUsersWithMultipleEventByUserIds(userIds);
+        Cursor cursor = findUsersWithMultipleEventByUserIds(userIds);
 
         List<User> users = extractUsers(cursor);
         if (CollectionUtils.isNotEmpty(users)) {
@@ -255,7 +255,7 @@ public class DataSource implements Serializable {
         return null;
     }
 
-    private Cursor findBUsersWithMultipleEventByUserIds(Long[] userIds) {
+    private Cursor findUsersWithMultipleEventByUserIds(Long[] userIds) {
         return database.rawQuery("select * from user where _id in (" + StringUtils.join(userIds, ",") + ") ", null);
     }
 
@@ -264,14 +264,14 @@ public class DataSource implements Serializable {
      * Returns null on SQL errors; the sort column name is concatenated unquoted, so only known
      * column names may be passed.
      */
-    public Cursor findUsersWithSingleEventByUserIds(Long[] userIds, String eventUidname) {
+    public Cursor findUsersWithSingleEventByUserIds(Long[] userIds, String orderByColumn) {
         try {
             return database.rawQuery("select * from user u "
                     + " inner join "
                     + "event e "
                     + "on u._id = e.user_id"
                     + " where u._id in (" + StringUtils.join(userIds, ",") + ") "
-                    + (StringUtils.isNotEmpty(eventUidname) ? "order by " + eventUidname + " ASC" : ""), null);
+                    + (StringUtils.isNotEmpty(orderByColumn) ? "order by " + orderByColumn + " ASC" : ""), null);
         } catch (SQLiteException e) {
             Crashlytics.logException(e);
             Log.e(TAG, e.getMessage(), e);

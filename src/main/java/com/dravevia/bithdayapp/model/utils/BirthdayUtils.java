@@ -42,14 +42,14 @@ public final class BirthdayUtils {
      * date equal to today stays today. A Feb 29 date set into a non-leap year is adjusted to Feb
      * 28 by Joda.
      */
-    private static LocalDate getNextEventDate(LocalDate birthday, LocalDate currentTimeMillis) {
-        LocalDate nextEventDate = birthday.year().setCopy(currentTimeMillis.getYear());
-        if (nextEventDate.isEqual(currentTimeMillis)) {
+    private static LocalDate getNextEventDate(LocalDate birthday, LocalDate today) {
+        LocalDate nextEventDate = birthday.year().setCopy(today.getYear());
+        if (nextEventDate.isEqual(today)) {
             return nextEventDate;
         }
-        if (nextEventDate.isBefore(currentTimeMillis)) {
+        if (nextEventDate.isBefore(today)) {
             // From the birthday itself, so a Feb 29 clamped to Feb 28 is Feb 29 again in a leap year
-            nextEventDate = birthday.year().setCopy(currentTimeMillis.getYear() + 1);
+            nextEventDate = birthday.year().setCopy(today.getYear() + 1);
         }
         return nextEventDate;
     }
@@ -57,25 +57,25 @@ public final class BirthdayUtils {
     /**
      * Update next event date and year count of the event
      */
-    public static void updateNextEventDateAndYearsCount(Event user) {
-        LocalDate eventDate = user.getEventDate();
-        LocalDate currentTime = LocalDate.now(DateTimeZone.UTC);
-        LocalDate nextBday = getNextEventDate(eventDate, currentTime);
+    public static void updateNextEventDateAndYearsCount(Event event) {
+        LocalDate eventDate = event.getEventDate();
+        LocalDate today = LocalDate.now(DateTimeZone.UTC);
+        LocalDate nextBday = getNextEventDate(eventDate, today);
         Integer yearsCount = null;
         // The age is only computed when the year is known; otherwise yearCount stays null.
-        if (!user.getYearUnknown()) {
-            Years yearsDiff = Years.yearsBetween(eventDate, currentTime);
+        if (!event.getYearUnknown()) {
+            Years yearsDiff = Years.yearsBetween(eventDate, today);
             yearsCount = yearsDiff.getYears();
             // Before the day itself the age reached at the next event is one more than the full
             // years so far. On the day, the full-year count already equals it. Example: born
             // 2000-05-10, today 2020-05-09 gives 19 full years, then 20.
-            if (!nextBday.equals(currentTime)) {
+            if (!nextBday.equals(today)) {
                 yearsCount++;
             }
         }
-        user.setYearCount(yearsCount);
-        user.setNextEventDate(nextBday);
-        Log.d(TAG, "For user " + user + " updated yearsCount=" + yearsCount + ", nextBDay, updated");
+        event.setYearCount(yearsCount);
+        event.setNextEventDate(nextBday);
+        Log.d(TAG, "For user " + event + " updated yearsCount=" + yearsCount + ", nextBDay, updated");
     }
 
     public static boolean birthdaysSimilar(Event ourContact, Event userContact) {

@@ -170,10 +170,10 @@ public final class DateUtils {
      */
     private static LocalDate tryParseStringWithFormatter(String dateString,
                                                          DateTimeFormatter formatter,
-                                                         boolean shouldSetCopy) {
+                                                         boolean markUnknownYear) {
         try {
             LocalDate localDate = formatter.parseLocalDate(dateString);
-            if (shouldSetCopy) {
+            if (markUnknownYear) {
                 localDate = localDate.year().setCopy(1604);
             }
             return localDate;

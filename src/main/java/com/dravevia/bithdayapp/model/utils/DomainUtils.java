@@ -24,12 +24,12 @@ public final class DomainUtils {
         return event;
     }
 
-    public static User findUser(Context context, long userId, boolean makeFetch) {
+    public static User findUser(Context context, long userId, boolean fetchEvents) {
         User user = null;
         DataSource dataSource = DataSource.getInstance(context);
         try {
             dataSource.openRead();
-            user = dataSource.findUserById(userId, makeFetch);
+            user = dataSource.findUserById(userId, fetchEvents);
         } finally {
             dataSource.close();
         }

@@ -161,13 +161,13 @@ public class MergeUtils {
             for (User user : users) {
                 // Events of the merged user that didn't survive the merge get deleted. Their
                 // alarms are cancelled before the rows go.
-                List<Long> oldMergingUserEvenstIds = eventsToIds(user.getEvents());
+                List<Long> oldMergingUserEventIds = eventsToIds(user.getEvents());
                 User result = mergeUsers(mainUser, user);
                 List<Event> mergedUserEvents = result.getEvents();
                 List<Long> mergedUserEventIds = eventsToIds(mergedUserEvents);
-                oldMergingUserEvenstIds.removeAll(mergedUserEventIds);
+                oldMergingUserEventIds.removeAll(mergedUserEventIds);
 
-                eventsIdsToDelete.addAll(oldMergingUserEvenstIds);
+                eventsIdsToDelete.addAll(oldMergingUserEventIds);
 
                 userIdsToDelete.add(user.getId());
                 // Only events marked updated are written, reassigned to the kept user.

@@ -111,16 +111,16 @@ public final class StringUtils {
     public static String transliteration(String value) {
         char[] chars = value.toCharArray();
 
-        StringBuilder strbul = new StringBuilder(value.length());
-        for (Character c : chars) {
-            String m = charTable[c];
-            if (m == null) { // Char isn't change.
-                strbul.append(c);
+        StringBuilder builder = new StringBuilder(value.length());
+        for (char c : chars) {
+            String replacement = charTable[c];
+            if (replacement == null) { // Char isn't change.
+                builder.append(c);
             } else {
-                strbul.append(m);
+                builder.append(replacement);
             }
         }
-        return strbul.toString();
+        return builder.toString();
     }
 
 

@@ -76,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         context = this;
         Preference showChangeLogBtn = findPreference("showChangelog");
         if (showChangeLogBtn != null) {
-            showChangeLogBtn.setOnPreferenceClickListener(arg0 -> {
+            showChangeLogBtn.setOnPreferenceClickListener(preference -> {
                 ChangeLogDialog dialog = new ChangeLogDialog(context);
                 dialog.show(false);
                 return true;
@@ -87,7 +87,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         Preference buyProVersionBtn = findPreference("buyProVersion");
 
         if (buyProVersionBtn != null) {
-            buyProVersionBtn.setOnPreferenceClickListener(arg0 -> {
+            buyProVersionBtn.setOnPreferenceClickListener(preference -> {
                 // Opens the store's details page for the pro package; devices without a market app
                 // hit the catch below.
                 Uri uriUrl = Uri.parse("market://details?id=com.dravevia.birthdayapp.pro");
@@ -103,7 +103,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         Preference contactUsBtn = findPreference("contactUsBtn");
         if (contactUsBtn != null) {
-            contactUsBtn.setOnPreferenceClickListener(arg0 -> {
+            contactUsBtn.setOnPreferenceClickListener(preference -> {
                 ContactUsDialog contactUsDialog = new ContactUsDialog(context);
                 contactUsDialog.show();
                 return true;

@@ -255,9 +255,9 @@ public class UserEditActivity extends AppCompatActivity {
 			// The crop result comes back under the gallery request code, so onActivityResult
 			// handles a cropped camera photo and a gallery pick in the same branch.
 			startActivityForResult(intent, REQUEST_CODE_PHOTO_PICKED_WITH_DATA);
-		} catch (Exception anfe) {
-			Crashlytics.logException(anfe);
-			Log.e(TAG, "Cannot crop image", anfe);
+		} catch (Exception e) {
+			Crashlytics.logException(e);
+			Log.e(TAG, "Cannot crop image", e);
 			// No crop activity was available
 			Toast.makeText(mContext, R.string.photoPickerNotFoundText, Toast.LENGTH_LONG).show();
 		}
@@ -680,8 +680,8 @@ public class UserEditActivity extends AppCompatActivity {
 		public void onRemovePictureChosen() {
 			mPhoto = null;
 			// The placeholder is shown, and the cleared URL is stored when the user is saved.
-			final Bitmap dr = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_contact_picture_holo_light);
-			imageView.setImageBitmap(dr);
+			final Bitmap placeholder = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_contact_picture_holo_light);
+			imageView.setImageBitmap(placeholder);
 			user.setPicUrl(null);
 		}
 

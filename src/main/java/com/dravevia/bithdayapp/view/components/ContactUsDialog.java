@@ -47,8 +47,8 @@ public class ContactUsDialog {
                 NavigateUtils.toMailActivity(context, "feedback@mail.example")
         );
 
-        Button issuButton = (Button) view.findViewById(R.id.issueButton);
-        issuButton.setOnClickListener(v ->
+        Button issueButton = (Button) view.findViewById(R.id.issueButton);
+        issueButton.setOnClickListener(v ->
                 NavigateUtils.toBitbucketActivity(context)
         );
 

@@ -28,16 +28,16 @@ public class CancelAlarmsTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         DataSource dataSource = DataSource.getInstance(this.context);
 
-        Cursor userCursor = null;
+        Cursor eventCursor = null;
         try {
             // Opened read-write although it only reads, matching how the data source is shared
             // with other tasks.
             dataSource.openReadWrite();
-            userCursor = dataSource.getAllEvents();
+            eventCursor = dataSource.getAllEvents();
 
-            if (userCursor != null) {
-                while (userCursor.moveToNext()) {
-                    CursorHelper helper = new CursorHelper(userCursor);
+            if (eventCursor != null) {
+                while (eventCursor.moveToNext()) {
+                    CursorHelper helper = new CursorHelper(eventCursor);
                     // One helper per row because each wraps the cursor at its current position.
                     Event event = helper.getEvent(this.context);
                     AlarmUtils.cancelAlarms(this.context, event.getId());
@@ -48,8 +48,8 @@ public class CancelAlarmsTask extends AsyncTask<Void, Void, Void> {
             Log.e(TAG, e.getMessage(), e);
         } finally {
             // Runs on success and on failure so neither the cursor nor the data source stays open.
-            if (userCursor != null && !userCursor.isClosed()) {
-                userCursor.close();
+            if (eventCursor != null && !eventCursor.isClosed()) {
+                eventCursor.close();
             }
             dataSource.close();
         }

@@ -60,21 +60,21 @@ public class ImportFromFreeTask extends AsyncTaskFragment<Void> {
         }
         userCursor.close();
 
-        Cursor appointmentsCursor = getContext().getContentResolver().query(ClientUris.CONTENT_URI_EVENTS, null, null, null, null);
+        Cursor eventCursor = getContext().getContentResolver().query(ClientUris.CONTENT_URI_EVENTS, null, null, null, null);
         // If the event query fails, users are already inserted, so the import ends half done.
-        if (appointmentsCursor == null) {
+        if (eventCursor == null) {
             return null;
         }
 
-        while (appointmentsCursor.moveToNext()) {
+        while (eventCursor.moveToNext()) {
             ContentValues eventValues = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(appointmentsCursor, eventValues);
+            DatabaseUtils.cursorRowToContentValues(eventCursor, eventValues);
 
             // Columns are copied as they come, so the source event schema must match the local
             // event table.
             database.insert("event", null, eventValues);
         }
-        appointmentsCursor.close();
+        eventCursor.close();
         return null;
     }
 

@@ -21,10 +21,10 @@ public class AdUtils {
     }};
 
     public static void loadAd(Activity activity, AdBanners banner) {
-        AdView mAdView = (AdView) activity.findViewById(getResourceId(activity, BANNERS.get(banner)));
+        AdView adView = (AdView) activity.findViewById(getResourceId(activity, BANNERS.get(banner)));
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private static int getResourceId(Context context, String element) {

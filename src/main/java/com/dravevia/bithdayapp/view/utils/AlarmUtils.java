@@ -87,8 +87,8 @@ public final class AlarmUtils {
      * Example: birthday 10 March, time 09:00, offset 2 gives 8 March 09:00; if that moment has
      * already passed, 8 March of the next year.
      */
-    public static DateTime calculateAlarmDateTime(LocalDate nextBirthday, LocalTime eventAlarmTime, int eventAlarmDaysOffset) {
-        DateTime alarmDateTime = new DateTime(nextBirthday.getYear(), nextBirthday.getMonthOfYear(), nextBirthday.getDayOfMonth(),
+    public static DateTime calculateAlarmDateTime(LocalDate nextEventDate, LocalTime eventAlarmTime, int eventAlarmDaysOffset) {
+        DateTime alarmDateTime = new DateTime(nextEventDate.getYear(), nextEventDate.getMonthOfYear(), nextEventDate.getDayOfMonth(),
                 eventAlarmTime.getHourOfDay(), eventAlarmTime.getMinuteOfHour());
         if (eventAlarmDaysOffset != 0) {
             alarmDateTime = alarmDateTime.minusDays(eventAlarmDaysOffset);

@@ -91,12 +91,12 @@ public class LocaleUtils {
                 restartActivity(activity);
             }
         } else {
-            SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
             final List<String> preferencesValues = Arrays.asList(activity.getResources().getStringArray(R.array.pref_language_values));
             // On first run stores the given code only if it is one of the offered languages;
             // otherwise "en".
-            sharedPreferences.putString("pref_language", (!StringUtils.isNotEmpty(updateLangCode) || !preferencesValues.contains(updateLangCode)) ? Constants.DEFAULT_LANGUAGE_CODE : updateLangCode);
-            sharedPreferences.commit();
+            editor.putString("pref_language", (!StringUtils.isNotEmpty(updateLangCode) || !preferencesValues.contains(updateLangCode)) ? Constants.DEFAULT_LANGUAGE_CODE : updateLangCode);
+            editor.commit();
         }
     }
 

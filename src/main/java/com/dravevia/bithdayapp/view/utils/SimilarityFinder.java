@@ -49,14 +49,14 @@ public class SimilarityFinder {
             if (StringUtils.isNotEmpty(userName)) {
                 // Both sides must be prepared the same way as stored names, or scores are not
                 // comparable.
-                String formatedUserName = StringUtils.prepareForSearch(userName);
+                String formattedUserName = StringUtils.prepareForSearch(userName);
 
                 similarUsers = new LinkedHashMap<Long, Float>();
 
                 Set<Entry<Long, String>> allEntries = allPreferences.entrySet();
                 for (Entry<Long, String> entry : allEntries) {
-                    String currentFormatedUserName = entry.getValue();
-                    Float similarity = similarityAlgorithm.getSimilarity(formatedUserName, currentFormatedUserName);
+                    String currentFormattedUserName = entry.getValue();
+                    Float similarity = similarityAlgorithm.getSimilarity(formattedUserName, currentFormattedUserName);
 
                     // Scores run from 0 to 1; 0.74 keeps close variants while dropping unrelated
                     // names.

@@ -44,7 +44,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
     /**
      * Stored as the calendar NAME when the calendar is created.
      */
-    private static final String CALENDAR_COLUMN_NAME = "com_dravevia_birthday_app";
+    private static final String CALENDAR_NAME = "com_dravevia_birthday_app";
 
     /**
      * Static and written during each sync, so it is shared by all instances; generateTitle reads
@@ -104,7 +104,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
 
                 builder.withValue(CalendarContract.Calendars.ACCOUNT_NAME, accountName);
                 builder.withValue(CalendarContract.Calendars.ACCOUNT_TYPE, "com.dravevia.birthdayapp.free.account");
-                builder.withValue(CalendarContract.Calendars.NAME, CALENDAR_COLUMN_NAME);
+                builder.withValue(CalendarContract.Calendars.NAME, CALENDAR_NAME);
                 builder.withValue(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, ctx.getString(R.string.birthday_label));
                 builder.withValue(CalendarContract.Calendars.CALENDAR_COLOR, ctx.getResources().getInteger(R.color.holo_green_light));
                 // Read-only access, so users cannot edit the generated events in their calendar
@@ -199,9 +199,9 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
 
         // Init a resource for storing opened Cursor that will iterate through contact events
         Cursor cursor = null;
-        final ContentResolver mContentResolver = context.getContentResolver();
+        final ContentResolver contentResolver = context.getContentResolver();
 
-        if (mContentResolver == null) {
+        if (contentResolver == null) {
             Exception e = new IllegalStateException("Unable to get content resolver!");
             Crashlytics.logException(e);
             Log.e(TAG, "Unable to get content resolver!");
@@ -222,7 +222,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
                     CalendarContract.Events.CALENDAR_ID + " = ?";
 
             // Delete all events in target calendar
-            int deleted = mContentResolver.delete(getBirthdayAdapterUri(appName, CalendarContract.Events.CONTENT_URI), selection, new String[]{String.valueOf(calId)});
+            int deleted = contentResolver.delete(getBirthdayAdapterUri(appName, CalendarContract.Events.CONTENT_URI), selection, new String[]{String.valueOf(calId)});
             Log.i(TAG, "Events of birthday calendar is now empty, deleted " + deleted + " rows!");
             Log.i(TAG, "Reminders of birthday calendar is now empty!");
         }
@@ -291,7 +291,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
                     // Batches are flushed once they pass 200 operations, so each batch holds at
                     // most 201.
                     if (operationList.size() > BATCH_OPERATIONS_COUNT) {
-                        doBatchOperations(mContentResolver, operationList);
+                        doBatchOperations(contentResolver, operationList);
                     }
                 }
             }
@@ -303,7 +303,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
 
         // Sends whatever is left after the loop, which is fewer than the flush threshold.
         if (operationList.size() > 0) {
-            doBatchOperations(mContentResolver, operationList);
+            doBatchOperations(contentResolver, operationList);
         }
 
     }
@@ -311,13 +311,13 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
     /**
      * Apply calendar operations for manipulating with Android Calendar.
      *
-     * @param mContentResolver content resolver
+     * @param contentResolver content resolver
      * @param operationList    list of operations (insert, update)
      */
-    private static void doBatchOperations(final ContentResolver mContentResolver, final ArrayList<ContentProviderOperation> operationList) {
+    private static void doBatchOperations(final ContentResolver contentResolver, final ArrayList<ContentProviderOperation> operationList) {
         try {
             Log.d(TAG, "Start applying the batch...");
-            mContentResolver.applyBatch(CalendarContract.AUTHORITY, operationList);
+            contentResolver.applyBatch(CalendarContract.AUTHORITY, operationList);
             Log.d(TAG, "Applying the batch was successful!");
             // The list is cleared only on success. After a failure the same operations stay and
             // are sent again with the next batch, which can add duplicates if part of the batch

@@ -47,7 +47,7 @@ public class NotificationServiceImpl implements NotificationService {
     @Override
     public void publishNotification(Long eventId) {
         if (SettingsUtils.getNotificationEnabled(context)) {
-            Notification notification = createNotificationFromExtra(eventId);
+            Notification notification = createNotification(eventId);
             if (notification != null) {
                 final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 // The event id doubles as the notification id, so a second publish for the same
@@ -62,11 +62,11 @@ public class NotificationServiceImpl implements NotificationService {
      * Returns null when the event is missing, so the caller posts nothing; a null, zero or
      * negative id throws instead.
      */
-    private Notification createNotificationFromExtra(Long eventId) {
+    private Notification createNotification(Long eventId) {
         if (!ObjectUtils.biggerThanZero(eventId)) {
             throw new IllegalArgumentException("Wrong user id " + eventId);
         }
-        final int mId = eventId.intValue();
+        final int requestCode = eventId.intValue();
 
 		final Event event = DomainUtils.findEvent(context, eventId);
 		if (event != null) {
@@ -85,7 +85,7 @@ public class NotificationServiceImpl implements NotificationService {
             // Using the event id as request code keeps one PendingIntent per event; with a shared
             // code and flags 0 the system would reuse the first intent and every notification
             // would open the same event.
-            final PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, mId, notifyIntent, 0);
+            final PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, requestCode, notifyIntent, 0);
 
 			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, BirthdayApplication.CHANNEL_ID);
 

@@ -145,8 +145,8 @@ public class TimePickerDialogPreference extends DialogPreference {
 
         public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
             @Override
-            public SavedState createFromParcel(final Parcel stateParam) {
-                return new SavedState(stateParam);
+            public SavedState createFromParcel(final Parcel source) {
+                return new SavedState(source);
             }
 
             @Override

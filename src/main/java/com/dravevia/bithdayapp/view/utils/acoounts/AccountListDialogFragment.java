@@ -83,7 +83,7 @@ public class AccountListDialogFragment extends DialogFragment implements LoaderM
         listView.setAdapter(mAdapter);
         listView.setEmptyView(view.findViewById(android.R.id.empty));
         // Toggling mutates the shared entry objects, so getData returns the user's selections.
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             AccountListEntry accountListEntry = mAdapter.getItem(position);
             accountListEntry.setSelected(!accountListEntry.isSelected());
 
