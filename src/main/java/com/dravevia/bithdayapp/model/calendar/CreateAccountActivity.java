@@ -33,13 +33,11 @@ public class CreateAccountActivity extends AccountAuthenticatorActivity {
 				// pass the new account back to the account manager
 				setAccountAuthenticatorResult(result);
 			} else {
-				final RuntimeException error = new IllegalStateException("Account was not added! result did not contain KEY_ACCOUNT_NAME!");
-				Crashlytics.logException(error);
+				Crashlytics.logException(new IllegalStateException("Account was not added! result did not contain KEY_ACCOUNT_NAME!"));
 				Log.e(TAG, "Account was not added! result did not contain KEY_ACCOUNT_NAME!");
 			}
 		} else {
-			final RuntimeException error = new IllegalStateException("Account was not added! result was null!");
-			Crashlytics.logException(error);
+			Crashlytics.logException(new IllegalStateException("Account was not added! result was null!"));
 			Log.e(TAG, "Account was not added! result was null!");
 		}
 		// Finishes in every case, so the activity never stays on screen.

@@ -64,8 +64,7 @@ public final class BirthdayUtils {
         Integer yearsCount = null;
         // The age is only computed when the year is known; otherwise yearCount stays null.
         if (!event.getYearUnknown()) {
-            Years yearsDiff = Years.yearsBetween(eventDate, today);
-            yearsCount = yearsDiff.getYears();
+            yearsCount = Years.yearsBetween(eventDate, today).getYears();
             // Before the day itself the age reached at the next event is one more than the full
             // years so far. On the day, the full-year count already equals it. Example: born
             // 2000-05-10, today 2020-05-09 gives 19 full years, then 20.
@@ -100,8 +99,7 @@ public final class BirthdayUtils {
     }
 
     private static boolean datesInDistance(int daysCount, ReadablePartial baseDate, ReadablePartial expectedDate) {
-        int daysBetweenAbsolute = daysBetweenAbsolute(baseDate, expectedDate);
-        return daysBetweenAbsolute <= daysCount;
+        return daysBetweenAbsolute(baseDate, expectedDate) <= daysCount;
     }
 
     private static boolean dayAndMonthEquals(LocalDate expectedDate, LocalDate baseDate) {

@@ -44,10 +44,9 @@ public class BundleUtils {
     }
 
     public static String md5(final String s) {
-        final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.reset();
             // Uses the platform default charset, so non-ASCII input hashes differently across
             // charsets.

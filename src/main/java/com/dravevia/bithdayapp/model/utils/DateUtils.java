@@ -102,8 +102,7 @@ public final class DateUtils {
     }
 
     public static long getMillisInUTC(LocalDate date) {
-        DateTime dateTime = date.toDateTimeAtStartOfDay(DateTimeZone.UTC);
-        return dateTime.getMillis();
+        return date.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis();
     }
 
     public static String getMonthAndYear(Context context, LocalDate date) {
@@ -204,10 +203,9 @@ public final class DateUtils {
         }
 
         // An empty or missing locale pattern falls back to dd.MM or dd.MM.yyyy.
-        DateTimeFormatter dateTimeFormatter = StringUtils.isNotEmpty(pattern) ?
+        return StringUtils.isNotEmpty(pattern) ?
                 DateTimeFormat.forPattern(pattern).withZoneUTC() :
                 (shortForm ? SHORT_DATE_FORMAT : LONG_DATE_FORMAT);
-        return dateTimeFormatter;
     }
 
     private static String getShortDatePattern(Context context) {

@@ -130,11 +130,9 @@ public class MergeUtils {
 
     public static void mergeUsers(Context context, Long[] mergeIds) {
         DataSource dataSource = DataSource.getInstance(context);
-        List<User> users = null;
         try {
             dataSource.openRead();
-            users = dataSource.findUsersByIds(mergeIds);
-            mergeUsers(context, users);
+            mergeUsers(context, dataSource.findUsersByIds(mergeIds));
         } catch (SQLiteException e) {
             Crashlytics.logException(e);
             Log.e(TAG, e.getMessage(), e);
@@ -162,8 +160,7 @@ public class MergeUtils {
                 // Events of the merged user that didn't survive the merge get deleted. Their
                 // alarms are cancelled before the rows go.
                 List<Long> oldMergingUserEventIds = eventsToIds(user.getEvents());
-                User result = mergeUsers(mainUser, user);
-                List<Event> mergedUserEvents = result.getEvents();
+                List<Event> mergedUserEvents = mergeUsers(mainUser, user).getEvents();
                 List<Long> mergedUserEventIds = eventsToIds(mergedUserEvents);
                 oldMergingUserEventIds.removeAll(mergedUserEventIds);
 

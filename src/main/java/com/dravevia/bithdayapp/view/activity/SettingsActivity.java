@@ -166,7 +166,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             int index = listPreference.findIndexOfValue(getSharedPreferences().getString(key, ""));
             CharSequence[] entries = listPreference.getEntries();
             if (index >= 0 && entries != null)
-                listPreference.setSummary((String) entries[index]);
+                listPreference.setSummary(entries[index]);
         }
     }
 

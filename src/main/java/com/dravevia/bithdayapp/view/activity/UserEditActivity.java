@@ -208,7 +208,7 @@ public class UserEditActivity extends AppCompatActivity {
 					Log.e(TAG, "Unable to process image " + data.getData(), e);
 				}
 			} else if (data.getParcelableExtra("data") != null) {
-				mPhoto = (Bitmap) data.getParcelableExtra("data");
+				mPhoto = data.getParcelableExtra("data");
 				if (mPhoto != null) {
 					imageView.setImageBitmap(mPhoto);
 					String path = imageLoader.saveBitmapInFile(mPhoto, mPhotoPickSize);
@@ -361,8 +361,7 @@ public class UserEditActivity extends AppCompatActivity {
 		// This runs only once, while the field is still null. A LinkedHashSet keeps the standard
 		// types first, in enum order, followed by custom labels in the order they come from the
 		// database.
-		final Collection<EventTypeHolder> eventTypeHolders = this.eventTypeHolders;
-        if (eventTypeHolders == null) {
+        if (this.eventTypeHolders == null) {
         	this.eventTypeHolders = new LinkedHashSet<>();
             for (CEventType et : CEventType.values()) {
                 this.eventTypeHolders.add(new EventTypeHolder(et));

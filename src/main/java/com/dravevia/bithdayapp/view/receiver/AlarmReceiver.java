@@ -42,8 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // goAsync keeps the broadcast alive past onReceive returning, so the background work is
         // not cut off; finish must be called exactly once later.
         PendingResult pendingResult = goAsync();
-        AsyncTask<String, String, String> task = new AsyncAlarmReceiverTask(pendingResult, intent, this.eventUpdateService, this.calendarSyncService, this.notificationService, context);
-        task.execute();
+        new AsyncAlarmReceiverTask(pendingResult, intent, this.eventUpdateService, this.calendarSyncService, this.notificationService, context).execute();
     }
 
     private void injectDependencies(Context context) {

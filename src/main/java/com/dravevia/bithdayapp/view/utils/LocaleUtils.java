@@ -170,7 +170,7 @@ public class LocaleUtils {
         if (RU_LOCALE_CODE.equals(languageCode)) {
             number %= 100;
             // Integer division, so this tests whether the tens digit is 1, covering 10-19.
-            if (!(1 == Math.floor(number / 10))) {
+            if (number / 10 != 1) {
                 number %= 10;
                 if (number == 1) {
                     resourceType = ResourceType.ONE;

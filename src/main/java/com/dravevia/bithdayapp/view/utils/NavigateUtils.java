@@ -113,11 +113,11 @@ public final class NavigateUtils {
         } catch (PackageManager.NameNotFoundException e) {
             gmail = false;
         }
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setData(Uri.parse(email));
-        intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, "Some crash report details");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, "Some crash report details");
         intent.setType("message/rfc822");
         // Needed because the context may not be an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -72,8 +72,7 @@ public class SimilarityFinder {
                 }
             }
         }
-        Map<Long, Float> sortedResult = CollectionUtils.sortByValue(similarUsers);
-        return sortedResult;
+        return CollectionUtils.sortByValue(similarUsers);
     }
 
     /**

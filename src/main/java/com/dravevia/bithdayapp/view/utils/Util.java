@@ -80,8 +80,7 @@ public final class Util {
 		}
 		URL u = new URL(url);
 				
-		String strUrl = u.toExternalForm();
-		Log.d(TAG, "SEND URL is: " + strUrl);
+		Log.d(TAG, "SEND URL is: " + u.toExternalForm());
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         
         conn.setRequestProperty("User-Agent", System.getProperties().getProperty("http.agent") + " BirthdayApp");

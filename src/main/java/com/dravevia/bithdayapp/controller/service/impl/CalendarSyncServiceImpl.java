@@ -128,8 +128,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
                 // do method again to find the created calendar
                 return getCalendar(ctx, accountName);
             } else {
-                long id = cur.getLong(0);
-                return id;
+                return cur.getLong(0);
             }
         } finally {
             if (cur != null && !cur.isClosed()) {
@@ -202,8 +201,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
         final ContentResolver contentResolver = context.getContentResolver();
 
         if (contentResolver == null) {
-            Exception e = new IllegalStateException("Unable to get content resolver!");
-            Crashlytics.logException(e);
+            Crashlytics.logException(new IllegalStateException("Unable to get content resolver!"));
             Log.e(TAG, "Unable to get content resolver!");
             return;
         }
@@ -244,8 +242,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
         cursor = dbSource.getAllEventsOrderedCursor(null);
 
         if (cursor == null) {
-            Exception e = new IllegalStateException("Unable to get events from contacts! Cursor returns null!");
-            Crashlytics.logException(e);
+            Crashlytics.logException(new IllegalStateException("Unable to get events from contacts! Cursor returns null!"));
             Log.e(TAG, "Unable to get events from contacts! Cursor returns null!");
             return;
         }

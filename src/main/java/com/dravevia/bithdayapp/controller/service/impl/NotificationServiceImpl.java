@@ -109,8 +109,7 @@ public class NotificationServiceImpl implements NotificationService {
                 if (StringUtils.isEmpty(notificationSoundSource)) {
                     builder.setSound(getAlarmSoundUri());
                 } else {
-                    final Uri notificationSoundSourceUri = Uri.parse(notificationSoundSource);
-                    builder.setSound(notificationSoundSourceUri);
+                    builder.setSound(Uri.parse(notificationSoundSource));
                 }
             }
 			// Every publish alerts again, even when it replaces a still-visible notification for

@@ -24,18 +24,15 @@ public class OdnoklassnikiAuthRequest extends AbstractRequestListener{
 
 	@Override
 	public void doCallBirthdays(Context context) {
-		Chain chain=getChain();
 		// Only called once authorized, so the birthday caller can rely on a token.
-		chain.getBirthdayCaller().requestBirthday();
+		getChain().getBirthdayCaller().requestBirthday();
 	}
 
 	@Override
 	public void doAuthorize(Context context) {
-		Chain chain=getChain();
 		// The dialog reports its outcome to the chain's auth listener, which decides what happens
 		// next.
-		AuthDialog dialog = new AuthDialog(context, AUTH_URL, chain.getAuthListener());
-		dialog.show();
+		new AuthDialog(context, AUTH_URL, getChain().getAuthListener()).show();
 	}
 	
 	@Override

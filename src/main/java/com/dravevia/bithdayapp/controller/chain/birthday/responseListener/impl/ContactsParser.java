@@ -59,8 +59,7 @@ public class ContactsParser extends AbstractBdayResponse {
             // With no resolver the task ends quietly after reporting, so no alarm is scheduled on
             // this path.
             if (contentResolver == null) {
-                final IllegalStateException exception = new IllegalStateException("Unable to get content resolver!");
-                Crashlytics.logException(exception);
+                Crashlytics.logException(new IllegalStateException("Unable to get content resolver!"));
                 Log.e(TAG, "Unable to get content resolver!");
                 return null;
             }

@@ -126,7 +126,7 @@ public class OdnoklassnikiBirthdayResponse extends AbstractBdayResponse {
     private void parseJSONObjectInternally(final JSONObject value) throws JSONException {
         final AliasHolder aliasHolder = getAliasHolder();
 
-        final JSONArray jsonArray = value.getJSONArray(getAliasHolder().getJsonRootAlias());
+        final JSONArray jsonArray = value.getJSONArray(aliasHolder.getJsonRootAlias());
         Log.d(TAG, jsonArray.toString());
 
         for (int i = 0, total = jsonArray.length(); i < total; i++) {

@@ -60,7 +60,7 @@ public class VkBirthdayResponse extends AbstractBdayResponse {
 
         // Unlike the root of the Odnoklassniki response, the root here is an object and the list
         // is its items field.
-        final JSONArray jsonArray = value.getJSONObject(getAliasHolder().getJsonRootAlias()).getJSONArray("items");
+        final JSONArray jsonArray = value.getJSONObject(aliasHolder.getJsonRootAlias()).getJSONArray("items");
         Log.d(TAG, jsonArray.toString());
 
         for (int i = 0, total = jsonArray.length(); i < total; i++) {
