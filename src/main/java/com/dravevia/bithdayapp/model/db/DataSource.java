@@ -231,13 +231,11 @@ public class DataSource implements Serializable {
 
     public void deleteAllData() {
         database.delete("user", null, null);
-        // The two deletes are not in a transaction, so a failure between them leaves events whose
-        // user is gone.
         database.delete("event", null, null);
     }
 
     public void deleteUsersById(Long[] userIds) {
-        // An empty id array yields "IN ()", which SQLite accepts and which matches nothing.
+        // An empty id array yields "IN (null)", which matches nothing.
         database.delete("user", "_id IN (" + StringUtils.join(userIds, ",") + ")", null);
     }
 

@@ -170,7 +170,7 @@ public class User implements Serializable {
     }
 
     /**
-     * DataSource sets null for a user without events.
+     * DataSource sets an empty list for a user without events.
      */
     public void setEvents(List<Event> events) {
         this.events = events;

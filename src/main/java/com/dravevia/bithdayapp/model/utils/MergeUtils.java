@@ -195,7 +195,7 @@ public class MergeUtils {
     }
 
     /**
-     * Returns null for an empty list, not an empty list; events without an id are skipped.
+     * Returns an empty list for a null or empty list; events without an id are skipped.
      */
     private static List<Long> eventsToIds(List<Event> events) {
         if (CollectionUtils.isEmpty(events)) {

@@ -631,8 +631,7 @@ public class UserEditActivity extends AppCompatActivity {
 			// A database failure returns false, so the OK button stays on this screen.
 			return false;
 		} finally {
-			// The data source is closed on every path, including after a validation failure has
-			// been passed and the save has failed.
+			// The data source is closed whether the save succeeds or fails.
 			dataSource.close();
 		}
 

@@ -38,7 +38,6 @@ public class CancelAlarmsTask extends AsyncTask<Void, Void, Void> {
             if (eventCursor != null) {
                 while (eventCursor.moveToNext()) {
                     CursorHelper helper = new CursorHelper(eventCursor);
-                    // One helper per row because each wraps the cursor at its current position.
                     Event event = helper.getEvent(this.context);
                     AlarmUtils.cancelAlarms(this.context, event.getId());
                 }

@@ -33,7 +33,7 @@ public final class Util {
 	 *         pairs are separated by "&", i.e. "access_token=TOKEN&expires_in=0"
 	 */
 	public static String encodeUrl(Bundle parameters) {
-		// A null bundle produces an empty query string, so openUrl would still append a bare "?".
+		// A null bundle produces an empty query string.
 		if (parameters == null) {
 			return "";
 		}

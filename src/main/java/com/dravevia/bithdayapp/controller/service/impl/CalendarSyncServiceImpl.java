@@ -37,7 +37,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
     private static final String TAG = CalendarSyncServiceImpl.class.getName();
 
     /**
-     * Count of events to add to Android Calendar with one ContentResolver.ApplyBatch(...) operation.
+     * Count of events to add to Android Calendar with one ContentResolver.applyBatch(...) operation.
      */
     private static final int BATCH_OPERATIONS_COUNT = 200;
 
@@ -122,7 +122,7 @@ public final class CalendarSyncServiceImpl implements CalendarSyncService {
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                     Log.e(TAG, "getCalendar() failed", e);
-                    // -1 is the failure signal that doSynchronization checks for.
+                    // -1 is the failure signal that doCalendarSynchronization checks for.
                     return -1;
                 }
                 // do method again to find the created calendar

@@ -51,7 +51,7 @@ public class EventInfoLoader {
         this.activity = activity;
         this.imageLoader = ImageLoaderHelper.getInstance(activity).getImageLoader();
 
-        // Weak keys let entries be dropped under memory pressure, and the synchronized wrapper
+        // Weak keys let entries be dropped once nothing else holds the key, and the synchronized wrapper
         // covers the cache being touched from more than one thread.
         this.cache = Collections.synchronizedMap(new WeakHashMap<Integer, Event>());
     }
@@ -201,7 +201,7 @@ public class EventInfoLoader {
                     }
                     imageLoader.displayImage(user.getPicUrl(), viewHolder.imageView, handler);
 
-                    // second part: if header then display
+                    // The month header is shown only above the first event of a month.
                     if (showHeader) {
                         viewHolder.headerLayout.setVisibility(View.VISIBLE);
                         LocalDate nextBday = event.getNextEventDate();

@@ -20,10 +20,10 @@ public class DatePickerFragment extends DialogFragment {
 
     private DatePickerDialog.OnDateSetListener listener;
     private int defaultYear;
-    private int defaultMonth;
     /**
      * The month uses DatePickerDialog numbering, which starts at 0.
      */
+    private int defaultMonth;
     private int defaultDay;
 
     public void init(final DatePickerDialog.OnDateSetListener listener, final int defaultYear, final int defaultMonth, final int defaultDay) {
